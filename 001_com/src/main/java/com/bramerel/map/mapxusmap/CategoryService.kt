@@ -1,0 +1,18 @@
+package com.bramerel.map.mapxusmap
+
+import com.bramerel.map.mapxusmap.services.model.CategoryDataResult
+import com.bramerel.map.mapxusmap.services.model.MapServerResult
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface CategoryService {
+    /**
+     * Retrofit omits a null keywords parameter from the query; bbox is always sent.
+     */
+    @GET("api/v5/categories/group")
+    fun fetchCategoryGroups(
+        @Query("keywords") keywords: String?,
+        @Query("bbox") bbox: String
+    ): Call<MapServerResult<CategoryDataResult>>
+}
