@@ -104,16 +104,16 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
                 listener = listener,
                 paths = points,
                 indoorStartPoint = IndoorLatLng(
-                    floorId = startPoint.floorId,
-                    buildingId = null,
-                    latitude = startPoint.lat,
-                    longitude = startPoint.lon
+                    startPoint.floorId,
+                    null,
+                    startPoint.lat,
+                    startPoint.lon
                 ),
                 indoorEndPoint = IndoorLatLng(
-                    floorId = points.last().floorId,
-                    buildingId = null,
-                    latitude = points.last().lat,
-                    longitude = points.last().lon
+                    points.last().floorId,
+                    null,
+                    points.last().lat,
+                    points.last().lon
                 )
             )
         }

@@ -13,6 +13,8 @@ import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo
 class IndoorLocation : Location {
     var building: String? = null
     var floorInfo: FloorInfo? = null
+    /** The floor's code, the floor that route instructions name. */
+    val floor: String? get() = floorInfo?.code
     /**
      * Backs getAccuracy; it stays 0 until setAccuracy is called.
      */
