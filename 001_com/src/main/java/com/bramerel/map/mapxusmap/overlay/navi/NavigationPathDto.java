@@ -19,6 +19,8 @@ public class NavigationPathDto {
     private HashMap<String, List<BramerelLineSegment>> lineSegmentMaps;
     // the endpoint of the whole route
     private LatLng endPoint;
+    // the path the segments were built from
+    private final PathDto pathDto;
 
     /**
      * Splits every instruction of the route into line segments and records them under the
@@ -28,6 +30,7 @@ public class NavigationPathDto {
      * @param pathDto the pathDto of the route
      */
     public NavigationPathDto(PathDto pathDto) {
+        this.pathDto = pathDto;
         List<IndoorLatLng> indoorLatLngList = pathDto.getIndoorPoints();
         // The last indoor point is taken as the route's end point, so an empty indoor point list
         // throws here.
@@ -128,6 +131,28 @@ public class NavigationPathDto {
     public List<BramerelLineSegment> getlineSegmentWithKey(String key) {
         // Returns null when no instruction of the route has this key.
         return lineSegmentMaps.get(key);
+    }
+
+    /**
+     * get the line segments of one instruction, under every key
+     *
+     * @param instructionIndex the index of the instruction
+     * @return the line segments of the instruction
+     */
+    public List<BramerelLineSegment> getLineSegmentWithInstructionIndex(int instructionIndex) {
+        List<BramerelLineSegment> ret = new ArrayList<>();
+        for (List<BramerelLineSegment> segments : lineSegmentMaps.values()) {
+            for (BramerelLineSegment segment : segments) {
+                if (segment.getInstructionIndex() == instructionIndex) {
+                    ret.add(segment);
+                }
+            }
+        }
+        return ret;
+    }
+
+    public PathDto getPathDto() {
+        return pathDto;
     }
 
     /**

@@ -4,8 +4,7 @@ import android.location.Location
 import android.util.Log
 import com.bramerel.map.mapxusmap.api.map.model.LatLng
 import com.bramerel.map.mapxusmap.api.services.model.IndoorLatLng
-import com.bramerel.map.mapxusmap.api.services.model.floor.Floor
-import com.bramerel.map.mapxusmap.overlay.model.BramerelLineSegment
+import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo
 import com.bramerel.map.mapxusmap.positioning.IndoorLocation
 
 object RoadNetworkProjection {
@@ -15,6 +14,7 @@ object RoadNetworkProjection {
    * segments for key, or when the snapped point lies farther than maximumDrift from the user's
    * position.
    */
+  @JvmStatic
   fun getProjectedResult(
       pathDto: NavigationPathDto,
       userPosition: IndoorLocation,
@@ -129,7 +129,7 @@ object RoadNetworkProjection {
         if (!isNeedSecondCompare) {
           Log.d("getProjectionLatLon", "返回第一次吸附点 projectionPoint = $projectionPoint")
           return latLngToIndoorLocation(projectionPoint, indoorLocation.building,
-              indoorLocation.floor)
+              indoorLocation.floorInfo)
         } else {
           //  获取 当前所在线段的 instructionIndex
           val projectionPointInstructionIndex = nearestLineSegment.instructionIndex
@@ -179,11 +179,11 @@ object RoadNetworkProjection {
             // The building comes from the instruction owning the chosen segment, which may differ
             // from the user's building. The floor is still the user's floor.
             val secondCompareLineSegmentInstruction = pathDto.pathDto.instructions[secondCompareLineSegmentInstructionIndex]
-            return latLngToIndoorLocation(secondCompareProjectionPoint, secondCompareLineSegmentInstruction.buildingId, indoorLocation.floor)
+            return latLngToIndoorLocation(secondCompareProjectionPoint, secondCompareLineSegmentInstruction.buildingId, indoorLocation.floorInfo)
           }
 
           Log.d("getProjectionLatLon", "返回第一次吸附点 projectionPoint = $projectionPoint")
-          return latLngToIndoorLocation(projectionPoint, indoorLocation.building, indoorLocation.floor)
+          return latLngToIndoorLocation(projectionPoint, indoorLocation.building, indoorLocation.floorInfo)
         }
       }
     }
@@ -193,7 +193,7 @@ object RoadNetworkProjection {
     return null
   }
 
-  private fun latLngToIndoorLocation(latLng: LatLng, building: String, floor: Floor): IndoorLocation {
+  private fun latLngToIndoorLocation(latLng: LatLng, building: String?, floor: FloorInfo?): IndoorLocation {
     val location = Location("BramerelPositioning")
     location.latitude = latLng.latitude
     location.longitude = latLng.longitude
@@ -207,6 +207,7 @@ object RoadNetworkProjection {
    * Returns null only for an empty list, or when no distance is below Double.MAX_VALUE. Strict <
    * keeps the earliest of equally near segments.
    */
+  @JvmStatic
   fun findNearestLineSegment(lineSegments: List<BramerelLineSegment>,
       latLng: LatLng): BramerelLineSegment? {
     var nearestLineSegment: BramerelLineSegment? = null

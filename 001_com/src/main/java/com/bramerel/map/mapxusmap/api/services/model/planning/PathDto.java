@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bramerel.map.mapxusmap.api.services.model.IndoorLatLng;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +20,10 @@ public class PathDto implements Parcelable {
     private List<IndoorLatLng> indoorPoints;
     private List<RoutePlanningPoint> requestPoints;
     private List<InstructionDto> instructions;
+    private Double weight;
+    private Integer transfers;
+    @SerializedName("points_encoded")
+    private Boolean pointsEncoded;
 
     public PathDto() {
     }
@@ -42,6 +47,9 @@ public class PathDto implements Parcelable {
         indoorPoints = in.createTypedArrayList(IndoorLatLng.CREATOR);
         requestPoints = in.createTypedArrayList(RoutePlanningPoint.CREATOR);
         instructions = in.createTypedArrayList(InstructionDto.CREATOR);
+        weight = (Double) in.readValue(Double.class.getClassLoader());
+        transfers = (Integer) in.readValue(Integer.class.getClassLoader());
+        pointsEncoded = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public Double getDistance() {
@@ -96,6 +104,30 @@ public class PathDto implements Parcelable {
         this.instructions = instructions;
     }
 
+    public Double getWeight() {
+        return weight;
+    }
+
+    public void setWeight(Double weight) {
+        this.weight = weight;
+    }
+
+    public Integer getTransfers() {
+        return transfers;
+    }
+
+    public void setTransfers(Integer transfers) {
+        this.transfers = transfers;
+    }
+
+    public Boolean getPointsEncoded() {
+        return pointsEncoded;
+    }
+
+    public void setPointsEncoded(Boolean pointsEncoded) {
+        this.pointsEncoded = pointsEncoded;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -116,6 +148,9 @@ public class PathDto implements Parcelable {
         dest.writeTypedList(indoorPoints);
         dest.writeTypedList(requestPoints);
         dest.writeTypedList(instructions);
+        dest.writeValue(weight);
+        dest.writeValue(transfers);
+        dest.writeValue(pointsEncoded);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.bramerel.map.mapxusmap.overlay.model
+package com.bramerel.map.mapxusmap.overlay.navi
 
 import com.bramerel.map.mapxusmap.api.map.model.LatLng
 import kotlin.math.min
