@@ -17,23 +17,23 @@ internal interface BuildingApi {
         @Query("keywords") keywords: String?,
         @Query("center") center: String,
         @Query("distance") distance: Double,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<IndoorBuildingDataResult>>
 
     @GET("api/v4/buildings")
     fun searchByBbox(
         @Query("keywords") keywords: String?,
         @Query("bbox") bbox: String,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<IndoorBuildingDataResult>>
 
     @GET("api/v4/buildings")
     fun searchByKeyword(
         @Query("keywords") keywords: String?,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<IndoorBuildingDataResult>>
 
     @GET("api/v4/buildings")
@@ -42,8 +42,8 @@ internal interface BuildingApi {
         @Query("center") center: String? = null,
         @Query("distance") distance: Double? = null,
         @Query("bbox") bbox: String? = null,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<IndoorBuildingDataResult>>
 
     @GET("api/v4/buildings/{buildingId}")

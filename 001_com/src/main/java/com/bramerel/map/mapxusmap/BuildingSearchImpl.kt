@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * @description: Building search
  */
-internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(BramerelMapContext.getContext())) : BaseVenueSearch(), IBuildingSearch {
+internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(BramerelMapContext.getContext())) : CallTracker(), IBuildingSearch {
     private var listener: BuildingSearch.BuildingSearchResultListener? = null
 
     /**
@@ -61,7 +61,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
     ): Boolean {
         val bound = option.mBound
 
-        val bboxStr = toBoundsString(bound)
+        val bboxStr = bound.toBoundsString()
         // A null or blank keyword is sent as null.
         val callback = buildingRemoteService.searchByBbox(
             keywords = option.mKeyword.takeIf { !it.isNullOrBlank() },
@@ -157,7 +157,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         if (listener == null && responseListener == null) {
             return false
         }
-        "searchBuildingByFloorId: $floorId".logTestD()
+        "searchBuildingByFloorId: $floorId"
 
         val callback = buildingRemoteService.getFloorById(floorId)
 
@@ -178,7 +178,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         // A single id takes precedence. Otherwise ids are sent comma-joined, so ["a", "b"] becomes
         // "a,b".
         val buildingId = option.id ?: option.ids.joinToString(",")
-        "searchBuildingDetail: $buildingId".logTestD()
+        "searchBuildingDetail: $buildingId"
 
         val callback = buildingRemoteService.getBuildingById(buildingId)
 
@@ -212,11 +212,11 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
     ): Boolean {
         // Unlike the other searches, keywords and the other option fields are passed through
         // without filtering out blanks.
-        val callback = buildingRemoteService.searchByCenterAndBbox(
-            keywords = option.keywords,
-            center = option.center,
-            distance = option.distance,
-            bbox = option.bbox,
+        val callback = buildingRemoteService.search(
+            keywords = option.getKeywords(),
+            center = option.getCenter(),
+            distance = option.getDistance(),
+            bbox = option.getBbox(),
             pageCapacity = option.mPageCapacity,
             pageNum = option.mPageNum,
         )
@@ -245,7 +245,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         // non-null. A non-zero server code or a null result is reported as notFoundError, so the
         // server's own code is not passed on. HTTP failures are reported with the parsed error
         // body, and network exceptions with t.toErrorBody().
-        call.noTokenEnqueue({ _, response ->
+        call.enqueue({ _, response ->
             if (response.isSuccessful) {
                 val resultBody = response.body()
                 if (resultBody?.code == 0) {
@@ -256,12 +256,12 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
                     onError(notFoundError)
                 }
             } else {
-                val errorBody = ErrorBodyParser.parseErrorBody(response.errorBody())
-                "response failed : $errorBody".logTestE()
+                val errorBody = ErrorConverter.parseErrorBody(response.errorBody())
+                "response failed : $errorBody"
                 onError(errorBody)
             }
         }, { _, t: Throwable ->
-            "${tag}run: search fail$t".logTestE()
+            "${tag}run: search fail$t"
             onError(t.toErrorBody())
         })
     }

@@ -15,10 +15,12 @@ abstract class CallTracker {
         SearchResult.ERRORNO.RESULT_NOT_FOUND.toString()
     )
 
+    fun notFoundError() = notFoundError
+
     private val activeCalls = CopyOnWriteArrayList<Call<*>>()
 
     fun <E> Call<E>.enqueue(
-        onResponse: (Call<E>, Response<E>) -> Unit,
+        onSuccess: (Call<E>, Response<E>) -> Unit,
         onFailure: (Call<E>, Throwable) -> Unit
     ) {
         // Tracked before enqueueing, so cancelPendingCalls can reach a call whose callback has not
@@ -28,7 +30,7 @@ abstract class CallTracker {
         enqueue(object : Callback<E> {
             override fun onResponse(call: Call<E>, response: Response<E>) {
                 // The caller's callback runs before the call is untracked.
-                onResponse.invoke(call, response)
+                onSuccess.invoke(call, response)
                 // Untrack the call this callback was registered on
                 activeCalls.remove(this@enqueue)
             }
@@ -40,11 +42,23 @@ abstract class CallTracker {
         })
     }
 
+    fun <E> enqueue(
+        call: Call<E>,
+        onSuccess: (Call<E>, Response<E>) -> Unit,
+        onFailure: (Call<E>, Throwable) -> Unit
+    ) = call.enqueue(onSuccess, onFailure)
+
+    fun <E> request(
+        call: Call<E>,
+        onSuccess: (Call<E>, Response<E>) -> Unit,
+        onFailure: (Call<E>, Throwable) -> Unit
+    ) = call.enqueue(onSuccess, onFailure)
+
     /**
      * A socket timeout maps to code 10. Every other failure maps to code 11.
      */
-    fun toErrorBody(t: Throwable): ErrorBody {
-        return if (t is SocketTimeoutException) {
+    fun Throwable.toErrorBody(): ErrorBody {
+        return if (this is SocketTimeoutException) {
             ErrorBody(
                 10,
                 SearchResult.ERRORNO.NETWORK_TIME_OUT.toString()

@@ -6,13 +6,13 @@ import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-interface CategoryService {
+internal interface CategoryService {
     /**
      * Retrofit omits a null keywords parameter from the query; bbox is always sent.
      */
     @GET("api/v5/categories/group")
-    fun fetchCategoryGroups(
-        @Query("keywords") keywords: String?,
-        @Query("bbox") bbox: String
+    fun getCategoryGroups(
+        @Query("keywords") keyword: String?,
+        @Query("bbox") bounds: String
     ): Call<MapServerResult<CategoryDataResult>>
 }

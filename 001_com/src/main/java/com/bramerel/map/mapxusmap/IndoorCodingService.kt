@@ -9,7 +9,7 @@ import retrofit2.http.Query
  * Coroutine Retrofit call; lat, lon and ordinalFloor are sent as query parameters, and the result
  * may be null.
  */
-interface IndoorCodingService {
+internal interface IndoorCodingService {
     @GET("api/v3/locate/indoor-coding")
     suspend fun indoorCoding(
         @Query("lat") lat: Double,

@@ -10,7 +10,7 @@ public final class MathUtils {
     * Ceiling division: (7, 2) gives 4 and (-7, 2) gives -3. Divisor 0 gives Integer.MAX_VALUE for
     * a positive dividend, and 0 for a zero dividend (NaN cast).
     */
-   public final int divideRoundingUp(int dividend, int divisor) {
+   public static int divideRoundingUp(int dividend, int divisor) {
       return (int)(Math.ceil((double)dividend * 1.0D / (double)divisor));
    }
 }

@@ -42,7 +42,7 @@ internal class PoiSearchImpl(baseUrl: String = ServerUrls.getBaseUrl(BramerelMap
      */
     private val poiRemoteService: PoiService by lazy {
         val retrofit = Retrofit.Builder()
-            .client(HttpClientFactory.createHttpClient(logging = true))
+            .client(HttpClientFactory.createHttpClient(true))
             .baseUrl(baseUrl)
             .addConverterFactory(
                 GsonConverterFactory.create(
@@ -80,7 +80,7 @@ internal class PoiSearchImpl(baseUrl: String = ServerUrls.getBaseUrl(BramerelMap
     ) {
         enqueue(
             call = call,
-            onResponse = { _, response ->
+            onSuccess = { _, response ->
                 if (response.isSuccessful) {
                     val body = response.body()
                     // 日志文本（未输出）
@@ -147,7 +147,7 @@ internal class PoiSearchImpl(baseUrl: String = ServerUrls.getBaseUrl(BramerelMap
                     )
                     // A missing total counts as 0, so totalNum and totalPageNum stay consistent.
                     this.totalNum = result?.total ?: 0
-                    this.poiInfo = result?.pois
+                    setPoiInfo(result?.pois)
                 }
                 poiResponseListener?.onGetPoiResult(poiResult)
                 resultListener?.onGetPoiResult(poiResult)
@@ -585,17 +585,17 @@ internal class PoiSearchImpl(baseUrl: String = ServerUrls.getBaseUrl(BramerelMap
         requestPagedPois(
             apiName = "searchPoiByOption",
             call = poiRemoteService.searchPoisFiltered(
-                orderBy = option.orderBy,
-                bbox = option.bbox,
-                excludeCategories = option.excludeCategories,
-                category = option.category,
-                keyword = option.keywords,
-                center = option.center,
-                venueId = option.venueId,
-                buildingId = option.buildingId,
-                floorId = option.floorId,
-                sort = option.sort,
-                distance = option.distance,
+                orderBy = option.getOrderBy(),
+                bbox = option.getBbox(),
+                excludeCategories = option.getExcludeCategories(),
+                category = option.getCategory(),
+                keyword = option.getKeywords(),
+                center = option.getCenter(),
+                venueId = option.getVenueId(),
+                buildingId = option.getBuildingId(),
+                floorId = option.getFloorId(),
+                sort = option.getSort(),
+                distance = option.getDistance(),
                 pageCapacity = option.mPageCapacity,
                 pageNum = option.mPageNum,
             ),

@@ -18,15 +18,15 @@ internal interface PoiService {
     fun searchPoisNearCenter(
         @Query("excludeCategories") excludeCategories: String?,
         @Query("category") category: String?,
-        @Query("keywords") keywords: String?,
+        @Query("keywords") keyword: String?,
         @Query("center") center: String,
         @Query("venueId") venueId: String?,
         @Query("buildingId") buildingId: String?,
         @Query("floorId") floorId: String?,
         @Query("sort") sort: String,
         @Query("distance") distance: Int,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<PoiInfoDataResult>>
 
     /**
@@ -38,13 +38,13 @@ internal interface PoiService {
         @Query("category") category: String?,
         @Query("orderBy") orderBy: String?,
         @Query("excludeCategories") excludeCategories: String?,
-        @Query("keywords") keywords: String?,
+        @Query("keywords") keyword: String?,
         @Query("venueId") venueId: String?,
         @Query("buildingId") buildingId: String?,
         @Query("floorId") floorId: String?,
         @Query("bbox") bbox: String,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<PoiInfoDataResult>>
 
     /**
@@ -57,11 +57,11 @@ internal interface PoiService {
         @Query("orderBy") orderBy: String?,
         @Query("excludeCategories") excludeCategories: String?,
         @Query("venueId") venueId: String?,
-        @Query("keywords") keywords: String?,
+        @Query("keywords") keyword: String?,
         @Query("buildingId") buildingId: String?,
         @Query("floorId") floorId: String?,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<PoiInfoDataResult>>
 
     /**
@@ -74,15 +74,15 @@ internal interface PoiService {
         @Query("bbox") bbox: String?,
         @Query("excludeCategories") excludeCategories: String?,
         @Query("category") category: String?,
-        @Query("keywords") keywords: String?,
+        @Query("keywords") keyword: String?,
         @Query("center") center: String?,
         @Query("venueId") venueId: String?,
         @Query("buildingId") buildingId: String?,
         @Query("floorId") floorId: String?,
         @Query("sort") sort: String?,
         @Query("distance") distance: Int?,
-        @Query("offset") offset: Int,
-        @Query("page") page: Int
+        @Query("offset") pageCapacity: Int,
+        @Query("page") pageNum: Int
     ): Call<MapServerResult<PoiInfoDataResult>>
 
     /**
@@ -90,13 +90,13 @@ internal interface PoiService {
      */
     @GET("api/v3/pois/orientation")
     fun getPoiOrientation(
-        @Query("angle") angle: Int,
+        @Query("angle") orientation: Int,
         @Query("buildingId") buildingId: String?,
         @Query("floorId") floorId: String?,
         @Query("ordinal") ordinal: Int?,
         @Query("center") center: String,
         @Query("distance") distance: Int,
-        @Query("distanceSearchType") distanceSearchType: String
+        @Query("distanceSearchType") searchType: String
     ): Call<MapServerResult<List<PoiInfo>>>
 
     /**

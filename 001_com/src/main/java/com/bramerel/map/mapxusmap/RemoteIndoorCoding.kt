@@ -16,7 +16,7 @@ internal class RemoteIndoorCoding : CallTracker(), IIndoorCoding {
      */
     private val remoteServiceLazy = lazy {
         Retrofit.Builder()
-            .client(HttpClientFactory.createHttpClient())
+            .client(HttpClientFactory.createHttpClient(false))
             .baseUrl(
                 BramerelMapContext.getContext().getString(R.string.digital_map_base_url) +
                         BramerelMapContext.getContext().getString(R.string.mapserver_url)
@@ -34,7 +34,7 @@ internal class RemoteIndoorCoding : CallTracker(), IIndoorCoding {
             val r = getRemoteService().indoorCoding(lat, lng, ordinal)
             // A non-zero code or a result of another type gives null. The requested ordinal is
             // written onto the returned floor.
-            if (r.code != 0) null else (r.result as? IndoorCodingResult)?.also { it.floor.ordinal = ordinal }
+            if (r?.code != 0) null else (r.result as? IndoorCodingResult)?.also { it.floor.ordinal = ordinal }
         } catch (e: Exception) {
             null
         }

@@ -24,8 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  * 场馆搜索实现
  */
 class VenueSearchImpl(
-    baseUrl: String = ServiceUrlProvider.getBaseUrl(BramerelMapContext.getContext())
-) : BaseVenueSearch(),
+    baseUrl: String = ServerUrls.getBaseUrl(BramerelMapContext.getContext())
+) : CallTracker(),
     IVenueSearch {
 
     /**
@@ -48,7 +48,7 @@ class VenueSearchImpl(
                         .create()
                 )
             ).build()
-            .create(VenueRemoteService::class.java)
+            .create(VenueService::class.java)
     }
 
     /**
@@ -65,7 +65,7 @@ class VenueSearchImpl(
         option: BoundSearchOption,
         listener: VenueSearch.VenueSearchResultListener?
     ): Boolean {
-        val bounds = toBoundsString(option.mBound)
+        val bounds = option.mBound.toBoundsString()
 
         // A blank or null keyword is sent as null rather than as an empty string.
         val call = venueRemoteService.searchVenuesByBbox(
@@ -174,11 +174,11 @@ class VenueSearchImpl(
     ): Boolean {
         // These option values are passed through unchanged, without the blank-keyword filtering
         // used by the other searches.
-        val call = venueRemoteService.searchVenuesByCenterAndBbox(
-            option.keywords,
-            option.center,
-            option.distance,
-            option.bbox,
+        val call = venueRemoteService.search(
+            option.getKeywords(),
+            option.getCenter(),
+            option.getDistance(),
+            option.getBbox(),
             option.mPageCapacity,
             option.mPageNum
         )
@@ -253,7 +253,7 @@ class VenueSearchImpl(
                                 searchResult.currentPageNum = option.mPageNum
                                 // Rounded up so a partial last page counts, e.g. 45 venues at 20
                                 // per page give 3 pages.
-                                searchResult.totalPageNum = PageCalculator.divideRoundingUp(data.total, option.mPageCapacity)
+                                searchResult.totalPageNum = MathUtils.divideRoundingUp(data.total, option.mPageCapacity)
                             }
                             searchResult.totalNum = data.total
 
@@ -285,7 +285,7 @@ class VenueSearchImpl(
                 } else {
                     // The parsed error body carries the server's code into the error-number
                     // mapping.
-                    val errorBody = ErrorParser.parseErrorBody(response.errorBody())
+                    val errorBody = ErrorConverter.parseErrorBody(response.errorBody())
                     "response failed : $errorBody"
                     deliverErrorResult(secondaryListener, errorBody)
                 }

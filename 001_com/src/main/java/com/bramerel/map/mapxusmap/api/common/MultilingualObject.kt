@@ -3,6 +3,7 @@ package com.bramerel.map.mapxusmap.api.common
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Each field holds one language's value; hyphenated JSON keys map through SerializedName, other
@@ -10,20 +11,20 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class MultilingualObject<T>(
-    var default: T,
-    var en: T? = null,
+    var default: @RawValue T,
+    var en: @RawValue T? = null,
     @SerializedName("zh-Hans")
-    var zhHans: T? = null,
+    var zhHans: @RawValue T? = null,
     @SerializedName("zh-Hant")
-    var zhHant: T? = null,
+    var zhHant: @RawValue T? = null,
     @SerializedName("zh-Hant-TW")
-    var zhHantTW: T? = null,
-    var ja: T? = null,
-    var ko: T? = null,
-    var fil: T? = null,
-    var id: T? = null,
-    var pt: T? = null,
-    var th: T? = null,
-    var vi: T? = null,
-    var ar: T? = null,
+    var zhHantTW: @RawValue T? = null,
+    var ja: @RawValue T? = null,
+    var ko: @RawValue T? = null,
+    var fil: @RawValue T? = null,
+    var id: @RawValue T? = null,
+    var pt: @RawValue T? = null,
+    var th: @RawValue T? = null,
+    var vi: @RawValue T? = null,
+    var ar: @RawValue T? = null,
 ): Parcelable

@@ -1,4 +1,4 @@
-package com.bramerel.services.model;
+package com.bramerel.map.mapxusmap.api.services.model;
 
 public class GlobalSearchOption extends PagingSearchOption {
 

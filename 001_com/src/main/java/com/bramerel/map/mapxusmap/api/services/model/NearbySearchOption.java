@@ -1,6 +1,6 @@
-package com.bramerel.services.model;
+package com.bramerel.map.mapxusmap.api.services.model;
 
-import com.bramerel.map.model.LatLng;
+import com.bramerel.map.mapxusmap.api.map.model.LatLng;
 
 /**
  * Description:nearby search option
@@ -10,13 +10,13 @@ public class NearbySearchOption extends PagingSearchOption {
 
     public String mKeyword;
     public LatLng mLocation;
-    public int mRadius;
+    public double mDistance;
 
     public NearbySearchOption(){
         // Defaults: "*" keyword, null location, and -1 radius until radius() sets a value.
         mKeyword = "*";
         mLocation = null;
-        mRadius = -1;
+        mDistance = -1;
     }
 
     /**
@@ -39,7 +39,7 @@ public class NearbySearchOption extends PagingSearchOption {
      * Enter the retrieval radius
      */
     public NearbySearchOption radius(int radius) {
-        this.mRadius = radius;
+        this.mDistance = radius;
         return this;
     }
 

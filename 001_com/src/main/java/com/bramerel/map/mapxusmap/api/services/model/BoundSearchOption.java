@@ -1,6 +1,6 @@
-package com.bramerel.services.model;
+package com.bramerel.map.mapxusmap.api.services.model;
 
-import com.bramerel.map.model.LatLngBounds;
+import com.bramerel.map.mapxusmap.api.map.model.LatLngBounds;
 
 public class BoundSearchOption extends PagingSearchOption {
 

@@ -1,4 +1,4 @@
-package com.bramerel.services.model;
+package com.bramerel.map.mapxusmap.api.services.model;
 
 /**
  * Fluent builder for searches within a building. Every setter returns this, so calls can be
@@ -16,6 +16,9 @@ public class InBuildingSearchOption extends PagingSearchOption {
      */
     public String mKeyword = null;
 
+    @Deprecated
+    public String mFloor = null;
+
     /**
      * 设置 Poi 查询的建筑Id
      *
@@ -24,6 +27,12 @@ public class InBuildingSearchOption extends PagingSearchOption {
      */
     public InBuildingSearchOption buildingId(String buildingId) {
         this.mBuildingId = buildingId;
+        return this;
+    }
+
+    @Deprecated
+    public InBuildingSearchOption floor(String floor) {
+        this.mFloor = floor;
         return this;
     }
 

@@ -1,4 +1,4 @@
-package com.bramerel.services.model;
+package com.bramerel.map.mapxusmap.api.services.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -75,6 +75,13 @@ public class Bbox implements Parcelable {
     }
 
     public Bbox() {
+    }
+
+    public Bbox(Double maxLat, Double maxLon, Double minLat, Double minLon) {
+        this.maxLat = maxLat;
+        this.maxLon = maxLon;
+        this.minLat = minLat;
+        this.minLon = minLon;
     }
 
     protected Bbox(Parcel in) {
