@@ -42,6 +42,7 @@ abstract class CallTracker {
         })
     }
 
+    @JvmName("enqueueCall")
     fun <E> enqueue(
         call: Call<E>,
         onSuccess: (Call<E>, Response<E>) -> Unit,

@@ -33,7 +33,7 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
      */
     private  val routePlanningRemoteService: RoutePlanningApi by lazy {
         Retrofit.Builder()
-            .client(HttpClientFactory.createHttpClient(isMainPlanningServer = true))
+            .client(HttpClientFactory.createHttpClient(true))
             .baseUrl(ServerUrls.getBaseUrl(BramerelMapContext.getContext()))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -104,16 +104,16 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
                 listener = listener,
                 paths = points,
                 indoorStartPoint = IndoorLatLng(
-                    floorId = startPoint.floorId,
-                    buildingId = null,
-                    latitude = startPoint.lat,
-                    longitude = startPoint.lon
+                    startPoint.floorId,
+                    null,
+                    startPoint.lat,
+                    startPoint.lon
                 ),
                 indoorEndPoint = IndoorLatLng(
-                    floorId = points.last().floorId,
-                    buildingId = null,
-                    latitude = points.last().lat,
-                    longitude = points.last().lon
+                    points.last().floorId,
+                    null,
+                    points.last().lat,
+                    points.last().lon
                 )
             )
         }
@@ -133,7 +133,7 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
         // The last indoor ordinal is passed as a hint; a null result leaves the start point's
         // floor unset.
         return indoorCodingRepository
-            .indoorCoding(lat, lon, IndoorCodingCache.getLastIndoorOrdinal())
+            .indoorCoding(lat, lon, IndoorCodingCache.lastIndoorOrdinal)
     }
 
     private fun RoutePlanningImpl.convertRoutePlanningResult(
