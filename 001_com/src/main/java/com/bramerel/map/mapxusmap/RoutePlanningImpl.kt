@@ -33,7 +33,7 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
      */
     private  val routePlanningRemoteService: RoutePlanningApi by lazy {
         Retrofit.Builder()
-            .client(HttpClientFactory.createHttpClient(isMainPlanningServer = true))
+            .client(HttpClientFactory.createHttpClient(true))
             .baseUrl(ServerUrls.getBaseUrl(BramerelMapContext.getContext()))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -133,7 +133,7 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
         // The last indoor ordinal is passed as a hint; a null result leaves the start point's
         // floor unset.
         return indoorCodingRepository
-            .indoorCoding(lat, lon, IndoorCodingCache.getLastIndoorOrdinal())
+            .indoorCoding(lat, lon, IndoorCodingCache.lastIndoorOrdinal)
     }
 
     private fun RoutePlanningImpl.convertRoutePlanningResult(

@@ -24,22 +24,15 @@ class MapServiceProviderImpl : IMapServiceProvider {
      * Every read of this getter constructs a new MapboxInitializer and nothing is cached, so two
      * reads never return the same object.
      */
-    override val bramerelMapContext: IBramerelMapContext
-        get() = MapboxInitializer()
+    override fun getBramerelMapContext(): IBramerelMapContext = MapboxInitializer()
     /**
      * Like each service below, this creates a fresh instance on every access; keep the returned
      * object if state must carry over between calls.
      */
-    override val routePlanning: IRoutePlanning
-        get() = RoutePlanningImpl()
-    override val poiSearch: IPoiSearch
-        get() = PoiSearchImpl()
-    override val buildingSearch: IBuildingSearch
-        get() = BuildingSearchImpl()
-    override val venueSearch: IVenueSearch
-        get() = VenueSearchImpl()
-    override val indoorCoding: IIndoorCoding
-        get() = RemoteIndoorCoding()
-    override val categorySearch: ICategorySearch
-        get() = CategorySearcher()
+    override fun getRoutePlanning(): IRoutePlanning = RoutePlanningImpl()
+    override fun getPoiSearch(): IPoiSearch = PoiSearchImpl()
+    override fun getBuildingSearch(): IBuildingSearch = BuildingSearchImpl()
+    override fun getVenueSearch(): IVenueSearch = VenueSearchImpl()
+    override fun getIndoorCoding(): IIndoorCoding = RemoteIndoorCoding()
+    override fun getCategorySearch(): ICategorySearch = CategorySearcher()
 }
