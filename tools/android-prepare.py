@@ -3,7 +3,7 @@
 
 Run by the pom at generate-sources with the build directory as argument:
 1. unpacks classes.jar (and libs/*.jar) of every AAR in <target>/aars into the class output;
-2. compiles the library's res/ with Debian's aapt against Debian's framework-res.apk into
+2. compiles the library's res/ (with the res/ of the AARs named in with_res) with Debian's aapt against Debian's framework-res.apk into
    <target>/resources.ap_ and writes its R.java to <target>/generated-sources/r;
 3. writes an R class for every AAR package from the AAR's R.txt (ids renumbered so that no two clash);
 4. writes com/android/tools/test_config.properties, which tells Robolectric where the manifest and
@@ -21,8 +21,9 @@ r_out = os.path.join(target, "generated-sources", "r")
 os.makedirs(classes, exist_ok=True)
 os.makedirs(r_out, exist_ok=True)
 
-# 1. classes of the AARs
+# 1. classes of the AARs (and the resources of those in with_res)
 packages = {}
+with_res = ["com.mapbox.mapboxsdk", "com.mapbox.android.gestures"]
 aars = os.path.join(target, "aars")
 for name in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
     with zipfile.ZipFile(os.path.join(aars, name)) as aar:
@@ -40,12 +41,17 @@ for name in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
         package = re.search(rb'package="([^"]+)"', aar.read("AndroidManifest.xml")).group(1).decode()
         if "R.txt" in aar.namelist():
             packages[package] = aar.read("R.txt").decode()
+        if package in with_res:  # its views load its own resources: they join the resource table
+            for entry in aar.namelist():
+                if entry.startswith("res/") and not entry.endswith("/"):
+                    aar.extract(entry, os.path.join(target, "aar-res", package))
 
 # 2. the library's own resources
 own = "com.bramerel.map.mapxusmap"
+extra = [a for p in with_res if p in packages for a in ("-S", os.path.join(target, "aar-res", p, "res"))]
 subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest,
-                "-S", os.path.join(main, "res"), "-I", framework, "-J", r_out,
-                "-F", os.path.join(target, "resources.ap_")], check=True)
+                "-S", os.path.join(main, "res")] + extra + ["-I", framework, "-J", r_out,
+                "--extra-packages", ":".join(with_res), "-F", os.path.join(target, "resources.ap_")], check=True)
 
 # 3. R classes of the AAR packages: one id per (type, name) across all of them
 ids, next_id, type_ids = {}, {}, {}
@@ -58,7 +64,7 @@ def new_id(kind, name):
     return ids[key]
 
 for package, text in packages.items():
-    if package == own:
+    if package == own or package in with_res:
         continue
     attr_by_value, body = {}, {}
     lines = [l.split(" ", 3) for l in text.splitlines() if l.strip()]
