@@ -36,7 +36,7 @@ internal class BramerelCamera(
             val venueInfo = venueResult.venueInfoList?.first()
             if (venueResult.venueInfoList != null && venueInfo != null) {
                 if (venueInfo.defaultBuilding != null) {
-                    bramerelCamera.zoomToBuilding(venueInfo.defaultBuilding, zoomMode, insets)
+                    bramerelCamera.zoomToBuilding(venueInfo.defaultBuilding!!, zoomMode, insets)
                 } else {
                     bramerelCamera.moveCameraToBbox(venueInfo.bbox, zoomMode, insets)
                 }
@@ -57,8 +57,8 @@ internal class BramerelCamera(
                 })
                 .tilt(tilt)
                 .zoom(zoom)
-                .floorId(bramerelMapState.getFloorInfo()?.id)
-                .buildingId(bramerelMapState.getBuildingId() ?: "").build()
+                .floorId(bramerelMapState.floorInfo?.id)
+                .buildingId(bramerelMapState.buildingId ?: "").build()
         }
     }
 
@@ -70,7 +70,7 @@ internal class BramerelCamera(
         if (venueId.isBlank()) return
         val finalInsets = insets ?: Insets.NONE
         if (zoomMode == 0) {
-            bramerelMapState.getVenueMap()[venueId]?.let {
+            bramerelMapState.venueMap[venueId]?.let {
                 val rbid = it.defaultDisplayBuildingId ?: it.venueBuildingIds.first()
                 zoomToBuilding(rbid, zoomMode, finalInsets)
             }

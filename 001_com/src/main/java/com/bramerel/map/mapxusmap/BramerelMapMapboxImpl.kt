@@ -64,10 +64,10 @@ internal class BramerelMapMapboxImpl(
             // they see the updated map.
             updateRendererFloor(building?.venueId, building?.buildingId, info)
             restartLocationIfEnabled()
-            mapBuildingListenerDispatcher.dispatchBuildingChange(building)
+            mapBuildingListenerDispatcher.notifyBuildingChange(building)
             // Building change is dispatched before floor change; the venue is the one whose id
             // matches the building's venueId, or null when none matches.
-            mapBuildingListenerDispatcher.dispatchFloorChange(
+            mapBuildingListenerDispatcher.notifyFloorChange(
                 bramerelMapState.venueMap.values.firstOrNull {
                     it.id == building?.venueId
                 }, building, info
@@ -78,20 +78,20 @@ internal class BramerelMapMapboxImpl(
         override fun onMapReset() {
             // Snapshot taken before autoSelectBuilding, so the dispatched collection is the
             // buildings present at reset time.
-            val currentBuildings = bramerelMapState.buildings.values.toList()
-            bramerelSelector.autoSelectBuilding()
+            val currentBuildings = bramerelMapState.buildingMap.values.toList()
+            bramerelSelector.refreshFloorSelector()
             // Reads selection from state after autoSelectBuilding, so the filter reflects whatever
             // it picked.
             updateRendererFloor(
-                bramerelMapState.selectedVenueId,
-                bramerelMapState.selectedBuildingId,
-                bramerelMapState.selectedFloor
+                bramerelMapState.venueId,
+                bramerelMapState.buildingId,
+                bramerelMapState.floorInfo
             )
-            mapBuildingListenerDispatcher.dispatchBuildingCollectionChange(currentBuildings)
+            mapBuildingListenerDispatcher.notifyCentralBuildingChange(currentBuildings)
         }
 
         override fun onBuildingsLoaded(indoorBuildings: List<IndoorBuilding>) {
-            bramerelSelector.updateBuildings(indoorBuildings)
+            bramerelSelector.setBuildings(indoorBuildings)
         }
 
         override fun onMapLoadStart() {
@@ -101,8 +101,8 @@ internal class BramerelMapMapboxImpl(
             // Outline opacity follows every zoom change, not only when crossing 15.6.
             mapIndoorRenderer.updateOutlineOpacity(newZoom)
             // Below the indoor zoom level the selected building is cleared
-            if (newZoom < 15.6 && bramerelMapState.selectedBuilding != null) {
-                bramerelSelector.selectBuilding(null, null)
+            if (newZoom < 15.6 && bramerelMapState.indoorBuilding != null) {
+                bramerelSelector.selectFloorOfBuilding(null, null)
             }
         }
 
@@ -115,7 +115,7 @@ internal class BramerelMapMapboxImpl(
             building: IndoorBuilding?,
             venue: Venue?
         ) {
-            mapGestureListenerDispatcher.dispatchMapLongClick(latLng, info, building, venue)
+            mapGestureListenerDispatcher.notifyMapLongClick(latLng, info, building, venue)
         }
 
         override fun onMapClick(
@@ -129,21 +129,21 @@ internal class BramerelMapMapboxImpl(
             if (this@BramerelMapMapboxImpl.getCameraPosition().zoom >= 15.6 && buildingGestureEnabled) {
                 // buildingId is null when the click hits no building, the same call onZoomChanged
                 // uses to clear. Animate option 0 here, while the public overloads default to 1.
-                bramerelSelector.selectBuilding(building?.buildingId, info?.id, 0, Insets.NONE)
+                bramerelSelector.selectFloorOfBuilding(building?.buildingId, info?.id, 0, Insets.NONE)
             }
-            mapGestureListenerDispatcher.dispatchMapClick(latLng, info, building, venue)
+            mapGestureListenerDispatcher.notifyMapClick(latLng, info, building, venue)
         }
 
         override fun onIndoorPoiClick(poi: Poi?) {
             if (this@BramerelMapMapboxImpl.getCameraPosition().zoom >= 15.6 && buildingGestureEnabled) {
-                bramerelSelector.selectBuilding(poi?.getBuildingId(), poi?.getFloor(), 0, Insets.NONE)
+                bramerelSelector.selectFloorOfBuilding(poi?.getBuildingId(), poi?.getFloor(), 0, Insets.NONE)
             }
-            mapGestureListenerDispatcher.dispatchIndoorPoiClick(poi)
+            mapGestureListenerDispatcher.notifyIndoorPoiClick(poi)
         }
     }
     private val borderStyleListener = { borderStyle: BuildingBorderStyle ->
         if (::mapIndoorRenderer.isInitialized) {
-            mapIndoorRenderer.setBuildingBorderStyle(borderStyle)
+            mapIndoorRenderer.buildingBorderStyle = borderStyle
         }
     }
     /**
@@ -169,8 +169,8 @@ internal class BramerelMapMapboxImpl(
         )
         outdoorLayerController =
             OutdoorLayerController(mapView, mapboxMap, bramerelMapState, buildingSelectionListener)
-        bramerelSelector.setFloorSelectionListener(floorChangeHandler)
-        uiSetting.addBorderStyleListener(borderStyleListener)
+        bramerelSelector.setListener(floorChangeHandler)
+        uiSetting.addBuildingBorderStyleListener(borderStyleListener)
         // Starts from the options; later updates come only from the renderer via
         // saveRendererState.
         maskNonSelectedSite = bramerelMapOptions.isMaskNonSelectedSite()
@@ -189,25 +189,25 @@ internal class BramerelMapMapboxImpl(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            locationController?.setLocationEnabled(false)
+            locationController?.setLocationLayerEnabled(false)
         }
         removeOnFloorChangedListener(bramerelPointAnnotationManager)
         removeOnBuildingChangeListener(bramerelPointAnnotationManager)
         bramerelPointAnnotationManager.destroy()
-        bramerelSelector.setFloorSelectionListener(null)
+        bramerelSelector.setListener(null)
 
         // The renderer exists only if a style ever loaded.
         if (::mapIndoorRenderer.isInitialized) {
             mapIndoorRenderer.release()
         }
-        uiSetting.removeBorderStyleListener(borderStyleListener)
+        uiSetting.removeBuildingBorderStyleListener(borderStyleListener)
     }
 
     fun onStyleLoaded(
         style: Style
     ) {
         // The location layer is told about the new style before the indoor layers are rebuilt.
-        locationController?.onStyleLoaded()
+        locationController?.clearLayers()
         // Replaces any previous renderer; call saveRendererState first so its settings and
         // resources carry over.
         mapIndoorRenderer = MapIndoorRenderer(
@@ -220,22 +220,22 @@ internal class BramerelMapMapboxImpl(
         mapIndoorRenderer.copyBramerelLayers()
         // Reapplies the current selection to the new layers; with nothing selected all three
         // values are passed as null.
-        bramerelMapState.selectedBuilding?.let {
-            updateRendererFloor(it.venueId, it.buildingId, bramerelMapState.selectedFloor)
+        bramerelMapState.indoorBuilding?.let {
+            updateRendererFloor(it.venueId, it.buildingId, bramerelMapState.floorInfo)
         } ?: run {
             updateRendererFloor(null, null, null)
         }
     }
 
     override fun onPause() {
-        if (locationController?.isLocationEnabled() == true) {
-            locationController?.pause()
+        if (locationController?.isLocationLayerEnabled == true) {
+            locationController?.stop()
         }
     }
 
     override fun onResume() {
-        if (locationController?.isLocationEnabled() == true) {
-            locationController?.resume()
+        if (locationController?.isLocationLayerEnabled == true) {
+            locationController?.start()
         }
     }
 
@@ -243,8 +243,8 @@ internal class BramerelMapMapboxImpl(
      * Called on every floor change; does nothing while location is off.
      */
     fun restartLocationIfEnabled() {
-        if (locationController?.isLocationEnabled() == true) {
-            locationController?.restart()
+        if (locationController?.isLocationLayerEnabled == true) {
+            locationController?.apply { stop(); start() }
         }
     }
 
@@ -254,8 +254,8 @@ internal class BramerelMapMapboxImpl(
      */
     fun saveRendererState() {
         if (::mapIndoorRenderer.isInitialized) {
-            hiddenOutdoor = mapIndoorRenderer.isHiddenOutdoor()
-            maskNonSelectedSite = mapIndoorRenderer.isMaskNonSelectedSite()
+            hiddenOutdoor = mapIndoorRenderer.hiddenOutdoor
+            maskNonSelectedSite = mapIndoorRenderer.floorOnlyMode
             mapIndoorRenderer.release()
         }
     }
@@ -265,31 +265,31 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun getCameraPosition(): CameraPosition {
-        return bramerelCamera.getCameraPosition()
+        return bramerelCamera.getCurrentCameraPosition()
     }
 
     override fun addOnIndoorPoiClickListener(indoorPoiClickListener: BramerelMap.OnIndoorPoiClickListener) {
-        mapGestureListenerDispatcher.addIndoorPoiClickListener(indoorPoiClickListener)
+        mapGestureListenerDispatcher.addOnIndoorPoiClickListener(indoorPoiClickListener)
     }
 
     override fun removeOnIndoorPoiClickListener(indoorPoiClickListener: BramerelMap.OnIndoorPoiClickListener) {
-        mapGestureListenerDispatcher.removeIndoorPoiClickListener(indoorPoiClickListener)
+        mapGestureListenerDispatcher.removeOnIndoorPoiClickListener(indoorPoiClickListener)
     }
 
     override fun addOnMapClickedListener(onMapClickedListener: BramerelMap.OnMapClickedListener) {
-        mapGestureListenerDispatcher.addMapClickedListener(onMapClickedListener)
+        mapGestureListenerDispatcher.addOnMapClickedListener(onMapClickedListener)
     }
 
     override fun removeOnMapClickedListener(onMapClickedListener: BramerelMap.OnMapClickedListener) {
-        mapGestureListenerDispatcher.removeMapClickedListener(onMapClickedListener)
+        mapGestureListenerDispatcher.removeOnMapClickedListener(onMapClickedListener)
     }
 
     override fun addOnMapLongClickedListener(onMapLongClickedListener: BramerelMap.OnMapLongClickedListener) {
-        mapGestureListenerDispatcher.addMapLongClickedListener(onMapLongClickedListener)
+        mapGestureListenerDispatcher.addOnMapLongClickedListener(onMapLongClickedListener)
     }
 
     override fun removeOnMapLongClickedListener(onMapLongClickedListener: BramerelMap.OnMapLongClickedListener) {
-        mapGestureListenerDispatcher.removeMapLongClickedListener(onMapLongClickedListener)
+        mapGestureListenerDispatcher.removeOnMapLongClickedListener(onMapLongClickedListener)
     }
 
     override fun addOnBuildingChangeListener(indoorBuildingChangeListener: BramerelMap.OnBuildingChangeListener) {
@@ -309,18 +309,18 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun addOnCentralBuildingCollectionChangeListener(onCentralBuildingCollectionChangeListener: BramerelMap.OnCentralBuildingCollectionChangeListener) {
-        mapBuildingListenerDispatcher.addCentralBuildingCollectionChangeListener(onCentralBuildingCollectionChangeListener)
+        mapBuildingListenerDispatcher.addCentralBuildingListener(onCentralBuildingCollectionChangeListener)
     }
 
     override fun removeOnCentralBuildingCollectionChangeListener(onCentralBuildingCollectionChangeListener: BramerelMap.OnCentralBuildingCollectionChangeListener) {
-        mapBuildingListenerDispatcher.removeCentralBuildingCollectionChangeListener(onCentralBuildingCollectionChangeListener)
+        mapBuildingListenerDispatcher.removeCentralBuildingListener(onCentralBuildingCollectionChangeListener)
     }
 
     @RequiresPermission(anyOf = ["android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"])
     override fun setLocationProvider(indoorLocationProvider: IndoorLocationProvider) {
         // The first call creates the location layer; later calls only swap its provider. Until
         // then the location, follow-mode and listener methods below do nothing.
-        locationController?.setLocationProvider(indoorLocationProvider) ?: run {
+        locationController?.setIndoorLocationProvider(indoorLocationProvider) ?: run {
             locationController = BramerelLocationLayer(
                 this,
                 bramerelMapState,
@@ -334,24 +334,24 @@ internal class BramerelMapMapboxImpl(
     @RequiresPermission(anyOf = ["android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"])
     override fun setLocationEnabled(enabled: Boolean) {
         locationController?.run {
-            setLocationEnabled(enabled)
+            setLocationLayerEnabled(enabled)
         }
     }
 
     override fun addOnFollowUserModeChangedListener(listener: BramerelMap.OnFollowUserModeChangedListener) {
         locationController?.run {
-            addFollowUserModeChangedListener(listener)
+            addFollowUserModeListener(listener)
         }
     }
 
     override fun removeOnFollowUserModeChangedListener(listener: BramerelMap.OnFollowUserModeChangedListener) {
         locationController?.run {
-            removeFollowUserModeChangedListener(listener)
+            removeFollowUserModeListener(listener)
         }
     }
 
     override fun selectFloorById(floorId: String, animateCameraOptions: Int, insets: Insets?) {
-        bramerelSelector.selectFloor(floorId, animateCameraOptions, insets)
+        bramerelSelector.focusFloor(floorId, animateCameraOptions, insets)
     }
 
     override fun selectFloorById(floorId: String) {
@@ -361,7 +361,7 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun selectBuildingById(buildingId: String, animateCameraOptions: Int, insets: Insets?) {
-        bramerelSelector.selectBuilding(
+        bramerelSelector.selectFloorOfBuilding(
             buildingId,
             null,
             animateCameraOptions,
@@ -378,23 +378,23 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun selectVenueById(venueId: String, animateCameraOptions: Int, insets: Insets?) {
-        bramerelSelector.selectVenue(venueId, animateCameraOptions, insets)
+        bramerelSelector.switchToFloor(venueId, animateCameraOptions, insets)
     }
 
     override fun getSelectedFloor(): FloorInfo? {
-        return bramerelMapState.selectedFloor
+        return bramerelMapState.floorInfo
     }
 
     override fun getSelectedBuildingId(): String? {
-        return bramerelMapState.selectedBuildingId
+        return bramerelMapState.buildingId
     }
 
     override fun getSelectedVenueId(): String? {
-        return bramerelMapState.selectedVenueId
+        return bramerelMapState.venueId
     }
 
     override fun getBuildings(): Map<String, IndoorBuilding> {
-        return bramerelMapState.buildings
+        return bramerelMapState.buildingMap
     }
 
     override fun getVenues(): Map<String, Venue> {
@@ -417,14 +417,14 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun isHiddenOutdoor(): Boolean {
-        return mapIndoorRenderer.isHiddenOutdoor()
+        return mapIndoorRenderer.hiddenOutdoor
     }
 
     override fun setFloorSwitchMode(floorSwitchMode: Int) {
-        bramerelMapState.setFloorSwitchMode(this, floorSwitchMode)
+        with(bramerelMapState) { changeFloorSwitchMode(floorSwitchMode) }
         // With no building selected, the renderer filter is left untouched.
-        bramerelMapState.selectedBuilding?.let {
-            updateRendererFloor(it.venueId, it.buildingId, bramerelMapState.selectedFloor)
+        bramerelMapState.indoorBuilding?.let {
+            updateRendererFloor(it.venueId, it.buildingId, bramerelMapState.floorInfo)
         }
     }
 
@@ -433,32 +433,32 @@ internal class BramerelMapMapboxImpl(
      * masking and click handling agree.
      */
     override fun isMaskNonSelectedSite(mask: Boolean) {
-        mapIndoorRenderer.setMaskNonSelectedSite(mask)
-        maskNonSelectedController.setMaskNonSelectedSite(mask)
+        mapIndoorRenderer.floorOnlyMode = mask
+        maskNonSelectedController.buildingClickEnabled = mask
     }
 
     override fun hideBramerelPointAnnotations(bramerelPointAnnotations: List<BramerelPointAnnotation>) {
-        bramerelPointAnnotationManager.hideAnnotations(bramerelPointAnnotations)
+        bramerelPointAnnotationManager.addAnnotations(bramerelPointAnnotations)
     }
 
     override fun hideBramerelPointAnnotation(bramerelPointAnnotation: BramerelPointAnnotation) {
-        bramerelPointAnnotationManager.hideAnnotation(bramerelPointAnnotation)
+        bramerelPointAnnotationManager.addAnnotation(bramerelPointAnnotation)
     }
 
     override fun showBramerelPointAnnotations(bramerelPointAnnotations: List<BramerelPointAnnotation>) {
-        bramerelPointAnnotationManager.showAnnotations(bramerelPointAnnotations)
+        bramerelPointAnnotationManager.addAnnotationsAnimated(bramerelPointAnnotations)
     }
 
     override fun showBramerelPointAnnotation(bramerelPointAnnotation: BramerelPointAnnotation) {
-        bramerelPointAnnotationManager.showAnnotation(bramerelPointAnnotation)
+        bramerelPointAnnotationManager.addAnnotationAnimated(bramerelPointAnnotation)
     }
 
     override fun addBramerelPointAnnotation(symbolMarkerOptions: BramerelPointAnnotationOptions): BramerelPointAnnotation? {
-        return bramerelPointAnnotationManager.addAnnotation(symbolMarkerOptions)
+        return bramerelPointAnnotationManager.createAnnotation(symbolMarkerOptions)
     }
 
     override fun addBramerelPointAnnotations(symbolMarkerOptionsList: List<BramerelPointAnnotationOptions>): List<BramerelPointAnnotation> {
-        return bramerelPointAnnotationManager.addAnnotations(symbolMarkerOptionsList)
+        return bramerelPointAnnotationManager.createAnnotations(symbolMarkerOptionsList)
     }
 
     override fun removeBramerelPointAnnotation(symbolMarker: BramerelPointAnnotation) {
@@ -466,19 +466,19 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun removeBramerelPointAnnotations() {
-        bramerelPointAnnotationManager.removeAllAnnotations()
+        bramerelPointAnnotationManager.clearAnnotations()
     }
 
     override fun addOnBramerelPointAnnotationClickListener(
         onBramerelPointAnnotationClickListener: BramerelMap.OnBramerelPointAnnotationClickListener
     ) {
-        bramerelPointAnnotationManager.addAnnotationClickListener(onBramerelPointAnnotationClickListener)
+        bramerelPointAnnotationManager.addClickListener(onBramerelPointAnnotationClickListener)
     }
 
     override fun removeOnBramerelPointAnnotationClickListener(
         onBramerelPointAnnotationClickListener: BramerelMap.OnBramerelPointAnnotationClickListener
     ) {
-        bramerelPointAnnotationManager.removeAnnotationClickListener(onBramerelPointAnnotationClickListener)
+        bramerelPointAnnotationManager.removeClickListener(onBramerelPointAnnotationClickListener)
     }
 
     override fun getBramerelPointAnnotations(): List<BramerelPointAnnotation> {
@@ -486,10 +486,10 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun setBuildingAutoSwitch(autoSwitch: Boolean) {
-        bramerelSelector.setBuildingAutoSwitch(autoSwitch)
+        bramerelSelector.setAutoSelectEnabled(autoSwitch)
         // Enabling picks a building at once; disabling keeps the current selection.
         if (autoSwitch) {
-            bramerelSelector.autoSelectBuilding()
+            bramerelSelector.refreshFloorSelector()
         }
     }
 

@@ -31,7 +31,7 @@ internal class FloorSelectionController(
     private var autoSelectEnabled = true
     private var floorSelectorVisible = true
     private val searcherLazy = lazy { BuildingSearchImpl() }
-    private val buildingSearcher: BuildingSearchImpl by searcherLazy
+    @get:JvmName("searcher") private val buildingSearcher: BuildingSearchImpl by searcherLazy
 
     private var buildings: Collection<IndoorBuilding> = emptyList()
     /**
@@ -382,7 +382,7 @@ internal class FloorSelectionController(
     }
 
     private fun updateMapState(building: IndoorBuilding?, floorInfo: FloorInfo?) {
-        bramerelMapState.updateSelection(this, building?.venueId, building, floorInfo)
+        with(bramerelMapState) { updateSelection(building?.venueId, building, floorInfo) }
     }
 
     private fun notifyListener(

@@ -67,15 +67,14 @@ internal class FloorSelectorView(context: Context) : RelativeLayout(context) {
         selectorCollapse.value = isCollapse
       }
       FloorSelector(
-          floorNames = floorNames.value,
-          currentFloorName = currentFloorName.value,
-          floorSelectorState = floorSelectorState,
-          selectColor = selectColor.value,
+          floors = floorNames.value,
+          currentFloor = currentFloorName.value,
+          collapseState = floorSelectorState,
+          selectBoxColor = selectColor.value,
           fontColor = fontColor.value,
           selectFontColor = selectFontColor.value,
-          initialSelectedIndex = 0,
-          selectorVisibleItem = selectorVisibleItem,
-          onSelectedIndexChange = {
+          visibleItems = selectorVisibleItem,
+          onFloorClick = {
             val buildingId = buildingAdapter.selectedBuilding?.floorNameIdMap?.get(it)
             if (currentFloorId != buildingId) {
               // The listener fires only when the value from floorNameIdMap changes. If no building

@@ -17,7 +17,7 @@ import com.bramerel.map.mapxusmap.positioning.IndoorLocationProviderListener
  * turns start, stop, listener and compass calls into no-ops, and the getters return null or 0.
  */
 class IndoorLocationEngineAdapter(private val provider: IndoorLocationProvider?) :
-    LocationEngineProxy, CompassEngine {
+    LocationEngineProxy<Any>, CompassEngine {
     /**
      * Tracks whether start has run, so repeated start or stop calls reach the provider at most
      * once each.
@@ -39,13 +39,13 @@ class IndoorLocationEngineAdapter(private val provider: IndoorLocationProvider?)
     }
 
     val currentLocation: IndoorLocation?
-        get() = provider?.getLastLocation()
+        get() = provider?.lastLocation
 
     /**
      * Only wraps the callback. The returned listener gets no updates until it is passed to
      * addLocationListener.
      */
-    fun requestCurrentLocation(callback: LocationEngineCallback<LocationEngineResult?>?): IndoorLocationProviderListener {
+    override fun requestCurrentLocation(callback: LocationEngineCallback<LocationEngineResult?>?): IndoorLocationProviderListener {
         return ProviderListener(callback)
     }
 
@@ -79,7 +79,7 @@ class IndoorLocationEngineAdapter(private val provider: IndoorLocationProvider?)
     }
 
     override fun getLastLocation(callback: LocationEngineCallback<LocationEngineResult?>?) {
-        val location: IndoorLocation? = provider!!.getLastLocation()
+        val location: IndoorLocation? = provider!!.lastLocation
         // With no stored location or no callback, the caller is never invoked, neither with
         // success nor with failure.
         if (location != null && callback != null) {

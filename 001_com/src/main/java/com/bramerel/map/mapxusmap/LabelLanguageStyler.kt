@@ -1,5 +1,6 @@
 package com.bramerel.map.mapxusmap
 
+import com.bramerel.map.mapxusmap.LocalizedNameKeys.INSTANCE as LocalizedNameKeys
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.style.expressions.Expression

@@ -77,7 +77,7 @@ internal class LocationEngineProxy2<T>(private val locationEngineImpl: LocationE
         // prevent duplicate registration of LocationEngineCallback
         val delegateCallback = callbackMap!![callback] ?: locationEngineImpl.requestCurrentLocation(
             callback
-        )
+        )!!
         // Storing the value again leaves the entry unchanged when it already existed.
         callbackMap!![callback] = delegateCallback
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import java.util.concurrent.Executors
 
 /**
@@ -238,7 +238,7 @@ class MapClickDispatcher(
      * nothing.
      */
     fun destroy() {
-        Util.closeQuietly(executorDispatcher)
+        executorDispatcher.closeQuietly()
         scope.cancel()
     }
 

@@ -374,7 +374,7 @@ internal class MapIndoorRenderer(
      * used last.
      */
     private fun findBuildingIds(filterKey: String, isVenueMode: Boolean): Array<String> {
-        val currentMap: Map<String, String> = if (isVenueMode) {
+        val currentMap: Map<String?, String?> = if (isVenueMode) {
             bramerelMapState.venueFloorMap
         } else {
             bramerelMapState.buildingFloorMap

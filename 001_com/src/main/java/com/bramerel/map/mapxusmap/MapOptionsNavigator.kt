@@ -46,7 +46,7 @@ internal class MapOptionsNavigator(
         override fun onGetPoiDetailResult(poiDetailResult: PoiDetailResult) {
             // If the result has no poiInfo, nothing is selected and the camera stays put.
             poiDetailResult.poiInfo?.let { poiInfo ->
-                indoorSelector?.selectFloorById(poiInfo.floorId, 0, null)
+                poiInfo.floorId?.let { indoorSelector?.selectFloorById(it, 0, null) }
                 val position = LatLng(
                     poiInfo.location.lat.toDouble(),
                     poiInfo.location.lon.toDouble()

@@ -88,7 +88,7 @@ internal class MapUiSettings(
     }
 
     override fun setCopyrightBottomMargin(margin: Int) {
-        logoWidget.copyrightBottomMargin = margin
+        logoWidget.setCopyrightBottomMargin(margin)
     }
 
     override fun getCollapseCopyright() = logoWidget.collapseCopyright
@@ -103,7 +103,7 @@ internal class MapUiSettings(
     }
 
     override fun setBramerelLogoEnabled(enable: Boolean) {
-        logoWidget.isBramerelLogoEnabled = enable
+        logoWidget.bramerelLogoEnabled = enable
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.UUID
  * Caches every property locally. Changes reach the annotation manager only after setOriginal has
  * attached a Symbol; before that, setters update the cache alone.
  */
-class PointAnnotationImpl(private val annotationManager: PointAnnotationManager) : IBramerelPointAnnotation {
+internal class PointAnnotationImpl(private val annotationManager: PointAnnotationManager) : IBramerelPointAnnotation {
     private var currentPosition: LatLng? = null
     private var symbol: Symbol? = null
     @DrawableRes

@@ -35,7 +35,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 
 /**
  * Keeps point annotations as symbols of one SymbolManager and shows only those on the active
@@ -178,7 +178,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
             it.floorId = options.floorId
             it.icon = options.icon
             it.iconImage = options.iconImage
-            it.position = options.position
+            options.position?.let { position -> it.setPosition(position) }
             it.`object` = options.`object`
             it.snippet = options.snippet
             it.title = options.title
@@ -336,8 +336,8 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
      * Listeners are notified even when the id has no annotation, in which case they get null.
      */
     private fun onSymbolClick(symbol: Symbol): Boolean {
-        val data = symbol.data?.asJsonObject.nullIfJsonNull()
-        val id = data?.get("bramerel_annotation_property_id").nullIfJsonNull()
+        val data = JsonElementUtils.nullIfJsonNull(symbol.data?.asJsonObject)
+        val id = JsonElementUtils.nullIfJsonNull(data?.get("bramerel_annotation_property_id"))
         if (data != null && id != null) {
             val annotation = annotationsById[id.asString]
             notifyAnnotationClick(annotation)
@@ -393,7 +393,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
     fun destroy() {
         symbolManager?.onDestroy()
         annotationView.destroy()
-        Util.closeQuietly(singleThreadDispatcher)
+        singleThreadDispatcher.closeQuietly()
         scope.cancel()
     }
 
@@ -491,7 +491,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
             val annotationModel = annotationModels.get(symbols.indexOf(symbol))
             val annotationId = annotationModel.id
             val annotation = BramerelPointAnnotation(annotationModel)
-            annotationModel.original = symbol
+            annotationModel.setOriginal(symbol)
             annotationsById[annotationId] = annotation
             symbolsById[annotationId] = symbol
             annotations.add(annotation)

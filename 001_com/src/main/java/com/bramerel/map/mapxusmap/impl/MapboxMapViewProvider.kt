@@ -56,6 +56,11 @@ class MapboxMapViewProvider @JvmOverloads constructor(
 
   private val initialized = AtomicBoolean(false)
 
+  // The provider starts itself, so constructing it is enough to get the map.
+  init {
+    init()
+  }
+
   override fun init() {
     // Created before the map is ready because applyStyleUrl reads mapId.
     bramerelMapState = BramerelMapState(bramerelMapOptions)
@@ -148,7 +153,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
     val floorSelectionController =
       FloorSelectionController(floorSelectorView, bramerelMapState, bramerelCamera)
 
-    val mapUiSettings = MapUiSettings(floorSelectionController, bramerelMapLogo = bramerelLogoView)
+    val mapUiSettings = MapUiSettings(floorSelectionController, logoWidget = bramerelLogoView)
 
     val buildingListenerRegistry = BuildingListenerRegistry()
 
@@ -243,10 +248,10 @@ class MapboxMapViewProvider @JvmOverloads constructor(
 
     // Comparison ignores case, so a URL differing only in case from the current mapId does not
     // reload the style. The renderer state above is saved either way.
-    val needsReinit = !styleUrl.equals(bramerelMapState.mapId, ignoreCase = true)
+    val needsReinit = !styleUrl.equals(bramerelMapState.stateId, ignoreCase = true)
 
     if (needsReinit) {
-      bramerelMapState.mapId = styleUrl
+      bramerelMapState.stateId = styleUrl
 
       // Before getMapAsync delivers the map, only mapId is recorded and no style is requested.
       if (::mapboxMap.isInitialized) {

@@ -14,7 +14,7 @@ import com.bramerel.map.mapxusmap.api.map.interfaces.OnBramerelMapReadyCallback
  * It is a handle of MapView provided in Mapbox-sdk. It forwards the fragment lifecycle
  * callbacks to the MapView and provides the [BramerelMap] once it is ready.
  */
-internal class SupportBramerelMapFragment : Fragment() {
+class SupportBramerelMapFragment : Fragment() {
 
     /**
      * Set only by newInstance; a fragment created any other way fails at onCreateView when this is

@@ -68,7 +68,7 @@ class BramerelMapState(mapOptions: BramerelMapOptions) {
      * The setters are private, so selection changes only through this extension, which needs a
      * FloorSelectionController receiver.
      */
-    fun FloorSelectionController.updateSelection(venueId: String?, indoorBuilding: IndoorBuilding?, floorInfo: FloorInfo?) {
+    internal fun FloorSelectionController.updateSelection(venueId: String?, indoorBuilding: IndoorBuilding?, floorInfo: FloorInfo?) {
         this@BramerelMapState.venueId = venueId
         this@BramerelMapState.indoorBuilding = indoorBuilding
         this@BramerelMapState.floorInfo = floorInfo
@@ -84,15 +84,15 @@ class BramerelMapState(mapOptions: BramerelMapOptions) {
     /**
      * Only code with an OutdoorLayerController in scope can replace the building map.
      */
-    fun OutdoorLayerController.setBuildingMap(buildingMap: Map<String, IndoorBuilding>) {
+    internal fun OutdoorLayerController.setBuildingMap(buildingMap: Map<String, IndoorBuilding>) {
         this@BramerelMapState.buildingMap = buildingMap
     }
 
-    fun OutdoorLayerController.setVenueMap(venueMap: Map<String, Venue>) {
+    internal fun OutdoorLayerController.setVenueMap(venueMap: Map<String, Venue>) {
         this@BramerelMapState.venueMap = venueMap
     }
 
-    fun IBramerelMap.setFloorSwitchMode(floorSwitchMode: Int) {
+    fun IBramerelMap.changeFloorSwitchMode(floorSwitchMode: Int) {
         this@BramerelMapState.floorSwitchMode = floorSwitchMode
     }
 }

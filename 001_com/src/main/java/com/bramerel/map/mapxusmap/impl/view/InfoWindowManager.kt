@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.mapbox.mapboxsdk.annotations.BubbleLayout
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style

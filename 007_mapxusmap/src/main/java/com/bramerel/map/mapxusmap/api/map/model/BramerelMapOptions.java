@@ -19,7 +19,10 @@ public class BramerelMapOptions implements Parcelable {
   private Integer style;
   private String customStyle;
   private String buildingId;
-  private String floor;
+  private String floorId;
+  private String venueId;
+  private Integer floorSwitchMode;
+  private boolean maskNonSelectedSite = false;
   private String poiId;
   private boolean hiddenOutdoor = false;
   private Double zoomLevel;
@@ -43,7 +46,8 @@ public class BramerelMapOptions implements Parcelable {
     }
     customStyle = in.readString();
     buildingId = in.readString();
-    floor = in.readString();
+    floorId = in.readString();
+    venueId = in.readString();
     poiId = in.readString();
     // Any nonzero byte reads as true, matching the 1 or 0 written for hiddenOutdoor.
     hiddenOutdoor = in.readByte() != 0;
@@ -52,6 +56,8 @@ public class BramerelMapOptions implements Parcelable {
     } else {
       zoomLevel = in.readDouble();
     }
+    floorSwitchMode = in.readByte() == 0 ? null : in.readInt();
+    maskNonSelectedSite = in.readByte() != 0;
   }
 
   public static final Creator<BramerelMapOptions> CREATOR = new Creator<BramerelMapOptions>() {
@@ -107,15 +113,51 @@ public class BramerelMapOptions implements Parcelable {
     return this;
   }
 
-  public String getFloor() {
-    return floor;
+  public String getFloorId() {
+    return floorId;
   }
 
   /**
    * Set floor on which the map displays when map is loaded.
    */
-  public BramerelMapOptions setFloor(String floor) {
-    this.floor = floor;
+  public BramerelMapOptions setFloorId(String floorId) {
+    this.floorId = floorId;
+    return this;
+  }
+
+  public String getVenueId() {
+    return venueId;
+  }
+
+  /**
+   * Set venueId which the map displays when map is loaded.
+   */
+  public BramerelMapOptions setVenueId(String venueId) {
+    this.venueId = venueId;
+    return this;
+  }
+
+  /**
+   * 101 keeps the selected floor per venue, 102 per building; unset means 101.
+   */
+  public Integer getFloorSwitchMode() {
+    return floorSwitchMode;
+  }
+
+  public BramerelMapOptions setFloorSwitchMode(Integer floorSwitchMode) {
+    this.floorSwitchMode = floorSwitchMode;
+    return this;
+  }
+
+  /**
+   * Whether sites other than the selected one are masked.
+   */
+  public boolean isMaskNonSelectedSite() {
+    return maskNonSelectedSite;
+  }
+
+  public BramerelMapOptions setMaskNonSelectedSite(boolean maskNonSelectedSite) {
+    this.maskNonSelectedSite = maskNonSelectedSite;
     return this;
   }
 
@@ -191,7 +233,8 @@ public class BramerelMapOptions implements Parcelable {
     }
     dest.writeString(customStyle);
     dest.writeString(buildingId);
-    dest.writeString(floor);
+    dest.writeString(floorId);
+    dest.writeString(venueId);
     dest.writeString(poiId);
     dest.writeByte((byte) (hiddenOutdoor ? 1 : 0));
     // Same presence-byte scheme as style: 1 is followed by the double, 0 stands alone.
@@ -201,5 +244,10 @@ public class BramerelMapOptions implements Parcelable {
       dest.writeByte((byte) 1);
       dest.writeDouble(zoomLevel);
     }
+    dest.writeByte((byte) (floorSwitchMode == null ? 0 : 1));
+    if (floorSwitchMode != null) {
+      dest.writeInt(floorSwitchMode);
+    }
+    dest.writeByte((byte) (maskNonSelectedSite ? 1 : 0));
   }
 }

@@ -1,5 +1,7 @@
 package com.bramerel.map.mapxusmap.api.map.model;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.DrawableRes;
 
 /**
@@ -10,7 +12,8 @@ public class BramerelPointAnnotationOptions {
 
     private LatLng position;
     private String buildingId;
-    private String floor;
+    private String floorId;
+    private Bitmap iconImage;
     /**
      * DrawableRes on a boxed Integer is only a lint hint; null means no icon was set.
      */
@@ -63,12 +66,27 @@ public class BramerelPointAnnotationOptions {
         return this;
     }
 
-    public String getFloor() {
-        return floor;
+    public String getFloorId() {
+        return floorId;
     }
 
-    public BramerelPointAnnotationOptions setFloor(String floor) {
-        this.floor = floor;
+    /**
+     * The floor the annotation shows on; null shows it on every floor.
+     */
+    public BramerelPointAnnotationOptions setFloorId(String floorId) {
+        this.floorId = floorId;
+        return this;
+    }
+
+    public Bitmap getIconImage() {
+        return iconImage;
+    }
+
+    /**
+     * An icon bitmap, used when no icon resource is set.
+     */
+    public BramerelPointAnnotationOptions setIconImage(Bitmap iconImage) {
+        this.iconImage = iconImage;
         return this;
     }
 

@@ -1,5 +1,7 @@
 package com.bramerel.map.mapxusmap.api.map.model.overlay;
 
+import android.graphics.Bitmap;
+
 import com.bramerel.map.mapxusmap.api.map.interfaces.overlay.IBramerelPointAnnotation;
 import com.bramerel.map.mapxusmap.api.map.model.LatLng;
 
@@ -40,20 +42,20 @@ public class BramerelPointAnnotation {
         pointAnnotationImpl.setIcon(icon);
     }
 
-    public String getBuildingId() {
-        return pointAnnotationImpl.getBuildingId();
+    public Bitmap getIconImage() {
+        return pointAnnotationImpl.getIconImage();
     }
 
-    public void setBuildingId(String buildingId) {
-        pointAnnotationImpl.setBuildingId(buildingId);
+    public void setIconImage(Bitmap iconImage) {
+        pointAnnotationImpl.setIconImage(iconImage);
     }
 
-    public String getFloor() {
-        return pointAnnotationImpl.getFloor();
+    public String getFloorId() {
+        return pointAnnotationImpl.getFloorId();
     }
 
-    public void setFloor(String floor) {
-        pointAnnotationImpl.setFloor(floor);
+    public void setFloorId(String floorId) {
+        pointAnnotationImpl.setFloorId(floorId);
     }
 
     public void setObject(Object object) {

@@ -1,4 +1,4 @@
-package unnamed
+package com.bramerel.map.mapxusmap
 
 import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding
 import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo
@@ -26,6 +26,6 @@ fun IndoorBuilding.containsFloor(ordinal: String?): Boolean {
     return containsFloor(floors, ordinal)
 }
 
-fun IndoorBuilding.findFloorByOrdinal(ordinal: String?): FloorInfo? {
-  return findFloorByOrdinal(floors, ordinal)
+fun findFloorByOrdinal(building: IndoorBuilding, ordinal: String?): FloorInfo? {
+  return findFloorByOrdinal(building.floors, ordinal)
 }
