@@ -1,5 +1,6 @@
 package com.bramerel.map.mapxusmap;
 
+import com.bramerel.map.mapxusmap.api.map.BramerelMapContext;
 import com.bramerel.map.mapxusmap.api.services.PointSearch;
 import com.bramerel.map.mapxusmap.api.services.interfaces.IPointSearch;
 import com.bramerel.map.mapxusmap.api.services.model.PointNearbySearchOption;
@@ -32,11 +33,9 @@ public class PointSearchImpl implements IPointSearch {
 
     private TaskExecutors threadPools = new TaskExecutors();
 
-    private static final int SEARCH_TYPE_BUILDING = 0;
+    private BuildingApi buildingSearchApi;
 
-    private BuildingService buildingSearchApi;
-
-    private PoiSearchApi poiSearchApi;
+    private PoiService poiSearchApi;
 
     private PointSearch.PointSearchResultListener resultListener;
 
@@ -53,12 +52,12 @@ public class PointSearchImpl implements IPointSearch {
                 List<PointInfo> points = new ArrayList<>();
                 for (IndoorBuildingInfo indoorBuildingInfo : buildingInfoList) {
                     Map<String, String> buildingName = new HashMap<>();
-                    buildingName.put("en", indoorBuildingInfo.getNameEn());
-                    buildingName.put("default", indoorBuildingInfo.getNameDefault());
-                    buildingName.put("cn", indoorBuildingInfo.getNameCn());
-                    buildingName.put("zh", indoorBuildingInfo.getNameZh());
-                    buildingName.put("ja", indoorBuildingInfo.getNameJa());
-                    buildingName.put("ko", indoorBuildingInfo.getNameKo());
+                    buildingName.put("en", indoorBuildingInfo.getNameMap().getEn());
+                    buildingName.put("default", indoorBuildingInfo.getNameMap().getDefault());
+                    buildingName.put("cn", indoorBuildingInfo.getNameMap().getZhHans());
+                    buildingName.put("zh", indoorBuildingInfo.getNameMap().getZhHant());
+                    buildingName.put("ja", indoorBuildingInfo.getNameMap().getJa());
+                    buildingName.put("ko", indoorBuildingInfo.getNameMap().getKo());
                     // Building points carry no building ID or floor and use "building" as the
                     // category.
                     points.add(new PointInfo(indoorBuildingInfo.getBuildingId(), null, null,
@@ -77,13 +76,14 @@ public class PointSearchImpl implements IPointSearch {
      * task.
      */
     private void searchPoisNearby(final PointNearbySearchOption option, String centerStr, final List<PointInfo> pointInfoList) {
-        Call<MapServerResult<PoiInfoDataResult>> call = poiSearchApi.searchPoisByCenter(
+        Call<MapServerResult<PoiInfoDataResult>> call = poiSearchApi.searchPoisNearCenter(
+                null,
                 option.mCategory != null ? option.mCategory : "",
                 option.mKeyword,
                 centerStr,
-                "",
+                null, null, null,
                 "AbsoluteDistance",
-                Double.valueOf(option.mMeterRadius * 1000).intValue(),
+                Double.valueOf(option.mMeterRadius).intValue(),
                 option.mPageCapacity,
                 option.mPageNum
         );
@@ -117,12 +117,12 @@ public class PointSearchImpl implements IPointSearch {
                     if (poiInfoList != null && poiInfoList.size() > 0) {
                         for (PoiInfo poiInfo : poiInfoList) {
                             Map<String, String> poiName = new HashMap<>();
-                            poiName.put("en", poiInfo.getNameEn());
-                            poiName.put("default", poiInfo.getNameDefault());
-                            poiName.put("cn", poiInfo.getNameCn());
-                            poiName.put("zh", poiInfo.getNameZh());
-                            poiName.put("ja", poiInfo.getNameJa());
-                            poiName.put("ko", poiInfo.getNameKo());
+                            poiName.put("en", poiInfo.getNameMap().getEn());
+                            poiName.put("default", poiInfo.getNameMap().getDefault());
+                            poiName.put("cn", poiInfo.getNameMap().getZhHans());
+                            poiName.put("zh", poiInfo.getNameMap().getZhHant());
+                            poiName.put("ja", poiInfo.getNameMap().getJa());
+                            poiName.put("ko", poiInfo.getNameMap().getKo());
                             PointInfo pointInfo = new PointInfo(poiInfo.getPoiId(),
                                     poiInfo.getBuildingId(),
                                     poiInfo.getFloor(),
@@ -165,12 +165,12 @@ public class PointSearchImpl implements IPointSearch {
     public void init() {
         // Must run before any search; until then both service fields are null.
         Retrofit retrofit = new Retrofit.Builder()
-                .client(HttpClientFactory.createClient(true))
-                .baseUrl(ServerConfig.getInstance().getBaseUrl())
+                .client(HttpClientFactory.createHttpClient(true))
+                .baseUrl(ServerUrls.INSTANCE.getBaseUrl(BramerelMapContext.getContext()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        buildingSearchApi = retrofit.create(BuildingService.class);
-        poiSearchApi = retrofit.create(PoiSearchApi.class);
+        buildingSearchApi = retrofit.create(BuildingApi.class);
+        poiSearchApi = retrofit.create(PoiService.class);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PointSearchImpl implements IPointSearch {
         // Longitude first, e.g. lon 114.1 and lat 22.3 give "114.1,22.3".
         final String centerStr = option.mLocation.longitude + "," + option.mLocation.latitude;
         Call<MapServerResult<IndoorBuildingDataResult>> buildingSearchCall =
-                buildingSearchApi.searchBuildingsByCenter(SEARCH_TYPE_BUILDING,
+                buildingSearchApi.searchByCenter(
                         "*", centerStr, option.mMeterRadius, option.mPageCapacity, option.mPageNum);
 
         threadPools.backgroundExecutor().execute(() -> {

@@ -4,6 +4,7 @@ import com.bramerel.map.mapxusmap.BuildingSearchImpl
 import com.bramerel.map.mapxusmap.CategorySearcher
 import com.bramerel.map.mapxusmap.MapboxInitializer
 import com.bramerel.map.mapxusmap.PoiSearchImpl
+import com.bramerel.map.mapxusmap.PointSearchImpl
 import com.bramerel.map.mapxusmap.RemoteIndoorCoding
 import com.bramerel.map.mapxusmap.RoutePlanningImpl
 import com.bramerel.map.mapxusmap.VenueSearchImpl
@@ -13,6 +14,7 @@ import com.bramerel.map.mapxusmap.api.services.interfaces.IBuildingSearch
 import com.bramerel.map.mapxusmap.api.services.interfaces.ICategorySearch
 import com.bramerel.map.mapxusmap.api.services.interfaces.IIndoorCoding
 import com.bramerel.map.mapxusmap.api.services.interfaces.IPoiSearch
+import com.bramerel.map.mapxusmap.api.services.interfaces.IPointSearch
 import com.bramerel.map.mapxusmap.api.services.interfaces.IRoutePlanning
 import com.bramerel.map.mapxusmap.api.services.interfaces.IVenueSearch
 
@@ -35,4 +37,5 @@ class MapServiceProviderImpl : IMapServiceProvider {
     override fun getVenueSearch(): IVenueSearch = VenueSearchImpl()
     override fun getIndoorCoding(): IIndoorCoding = RemoteIndoorCoding()
     override fun getCategorySearch(): ICategorySearch = CategorySearcher()
+    override fun getPointSearch(): IPointSearch = PointSearchImpl()
 }

@@ -4,6 +4,7 @@ import com.bramerel.map.mapxusmap.api.services.interfaces.IBuildingSearch;
 import com.bramerel.map.mapxusmap.api.services.interfaces.ICategorySearch;
 import com.bramerel.map.mapxusmap.api.services.interfaces.IIndoorCoding;
 import com.bramerel.map.mapxusmap.api.services.interfaces.IPoiSearch;
+import com.bramerel.map.mapxusmap.api.services.interfaces.IPointSearch;
 import com.bramerel.map.mapxusmap.api.services.interfaces.IRoutePlanning;
 import com.bramerel.map.mapxusmap.api.services.interfaces.IVenueSearch;
 
@@ -26,4 +27,6 @@ public interface IMapServiceProvider {
     IIndoorCoding getIndoorCoding();
 
     ICategorySearch getCategorySearch();
+
+    IPointSearch getPointSearch();
 }

@@ -18,7 +18,7 @@ data class PoiInfo(
     var floorId: String? = null,
     var floor: String? = null,
     var ordinal: Int? = null,
-    var category: List<String>? = null,
+    @SerializedName("category") var defaultCategory: String? = null,
     var location: LatLng,
     var distance: Double? = null
 ) : Parcelable
