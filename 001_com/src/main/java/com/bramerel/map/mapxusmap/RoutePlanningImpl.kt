@@ -104,7 +104,7 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
                 listener = listener,
                 paths = points,
                 indoorStartPoint = IndoorLatLng(
-                    startPoint.floorId,
+                    points.first().floorId,
                     null,
                     startPoint.lat,
                     startPoint.lon

@@ -103,7 +103,7 @@ public class PointSearchImpl implements IPointSearch {
                                 // A building is added at most once, when any of its localized
                                 // names contains the keyword; buildings come before POIs in the
                                 // result.
-                                if (nameValue.contains(option.mKeyword)) {
+                                if (nameValue != null && nameValue.contains(option.mKeyword)) {
                                     pointInfoResult.add(info);
                                     break;
                                 }
