@@ -21,7 +21,9 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.bramerel.map.mapxusmap.api.map.BramerelMap;
 import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding;
+import com.bramerel.map.mapxusmap.api.map.model.Venue;
 import com.bramerel.map.mapxusmap.api.services.model.IndoorLatLng;
+import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo;
 import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto;
 import com.bramerel.map.mapxusmap.api.services.model.planning.RouteResponseDto;
 import com.bramerel.map.mapxusmap.overlay.model.RoutePainterResource;
@@ -43,7 +45,7 @@ import static com.bramerel.map.mapxusmap.overlay.constant.WalkRouteOverlayConsta
 /**
  * 封装路径的绘制和移出，实现跨楼层切换路径的显示与隐藏
  */
-public class RoutePainter implements BramerelMap.OnBuildingChangeListener, BramerelMap.OnFloorChangeListener {
+public class RoutePainter implements BramerelMap.OnBuildingChangeListener, BramerelMap.OnFloorChangedListener {
     private Context mContext;
 
     private PainterPathDto painterPathDto;
@@ -152,7 +154,7 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
         this.hiddenTranslucentPaths = routePainterResource.getHiddenTranslucentPaths();
         // This requires a current indoor building, because its id is read without a null check.
         // Opacity is recomputed so a new hiddenTranslucentPaths value takes effect at once.
-        changeLayerOpacity(bramerelMap.getCurrentIndoorBuilding().getBuildingId(), bramerelMap.getCurrentFloor());
+        changeLayerOpacity(bramerelMap.getSelectedBuildingId(), bramerelMap.getSelectedFloor().getCode());
     }
 
     /**
@@ -215,9 +217,9 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
     }
 
     @Override
-    public void onFloorChange(IndoorBuilding indoorBuilding, String levelName) {
-        // The building passed here must not be null, because its id is read directly.
-        changeLayerOpacity(indoorBuilding.getBuildingId(), levelName);
+    public void onFloorChange(Venue venue, IndoorBuilding indoorBuilding, FloorInfo floorInfo) {
+        // Outside any building only the outdoor parts stay opaque.
+        changeLayerOpacity(indoorBuilding == null ? null : indoorBuilding.getBuildingId(), floorInfo == null ? null : floorInfo.getCode());
     }
 
     /**
@@ -250,7 +252,7 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
         // listeners, so the two calls after it leave exactly one registration.
         cleanRoute();
         this.bramerelMap.addOnBuildingChangeListener(this);
-        this.bramerelMap.addOnFloorChangeListener(this);
+        this.bramerelMap.addOnFloorChangedListener(this);
         // The list must not be empty. With a single entry, the start and the end are the same
         // point.
         IndoorLatLng first = pois.get(0);
@@ -578,7 +580,7 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
     }
 
     public void cleanRoute() {
-        this.bramerelMap.removeOnFloorChangeListener(this);
+        this.bramerelMap.removeOnFloorChangedListener(this);
         this.bramerelMap.removeOnBuildingChangeListener(this);
 
         // The layer fields are cleared so that setRoutePainterResource does not restyle layers
@@ -655,13 +657,13 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
             MapboxMap.CancelableCallback cancelableCallback = new MapboxMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
-                    bramerelMap.selectBuilding(paragraph.getBuildingId(), paragraph.getFloor(), 0, null);
+                    if (paragraph.getFloorId() != null) bramerelMap.selectFloorById(paragraph.getFloorId(), 0, null);
                     changeLayerOpacity(paragraph.getBuildingId(), paragraph.getFloor());
                 }
 
                 @Override
                 public void onFinish() {
-                    bramerelMap.selectBuilding(paragraph.getBuildingId(), paragraph.getFloor(), 0, null);
+                    if (paragraph.getFloorId() != null) bramerelMap.selectFloorById(paragraph.getFloorId(), 0, null);
                     changeLayerOpacity(paragraph.getBuildingId(), paragraph.getFloor());
                 }
             };

@@ -75,7 +75,7 @@ public class PainterPathDto {
                 Paragraph lastParagraph = mutableParagraphs.get(lastKey);
                 // 如果当前指令的建筑物和楼层编号与上次的指令不一致
                 paragraph = new Paragraph().setBuildingId(dto.getBuildingId())
-                        .setFloor(dto.getFloor()).setKey(buildingKey);
+                        .setFloor(dto.getFloor()).setFloorId(dto.getFloorId()).setKey(buildingKey);
                 // A new paragraph starts with the previous one's end type. Only the first
                 // paragraph starts as StartEndPoint.
                 paragraph.setStartPointType(lastParagraph != null ? lastParagraph.

@@ -12,6 +12,7 @@ public class Paragraph {
     private String key;
     private String buildingId;
     private String floor;
+    private String floorId;
     private ParagraphTurningType startPointType;
     private ParagraphTurningType endPointType;
     private List<LatLng> points;
@@ -47,6 +48,15 @@ public class Paragraph {
 
     public Paragraph setFloor(String floor) {
         this.floor = floor;
+        return this;
+    }
+
+    public String getFloorId() {
+        return floorId;
+    }
+
+    public Paragraph setFloorId(String floorId) {
+        this.floorId = floorId;
         return this;
     }
 
