@@ -130,7 +130,7 @@ abstract class IndoorLocationProvider {
         }
         // The cached ordinal and lastLocation are updated before listeners run, so listeners that
         // read them see the new location.
-        IndoorCodingCache.lastIndoorOrdinal = indoorLocation?.floorInfo?.ordinal
+        IndoorCodingCache.setLastIndoorOrdinal(indoorLocation?.floorInfo?.ordinal)
         lastLocation = indoorLocation
         for (listener in listeners) {
             listener.onIndoorLocationChange(indoorLocation)
