@@ -10,6 +10,7 @@ import com.mapbox.mapboxsdk.style.layers.FillLayer;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
+import com.mapbox.mapboxsdk.style.layers.TransitionOptions;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.annotation.Implementation;
@@ -107,11 +108,37 @@ public class ShadowLayer {
         return !"none".equals(nativeGetVisibility());
     }
 
+    /** Transitions are not animated here: each reads as none. */
     @Implements(FillLayer.class)
     public static class Fill extends ShadowLayer {
         @Implementation
         protected void initialize(String id, String sourceId) {
             init(id, sourceId);
+        }
+
+        @Implementation
+        protected TransitionOptions nativeGetFillColorTransition() {
+            return new TransitionOptions(0, 0);
+        }
+
+        @Implementation
+        protected TransitionOptions nativeGetFillOpacityTransition() {
+            return new TransitionOptions(0, 0);
+        }
+
+        @Implementation
+        protected TransitionOptions nativeGetFillOutlineColorTransition() {
+            return new TransitionOptions(0, 0);
+        }
+
+        @Implementation
+        protected TransitionOptions nativeGetFillPatternTransition() {
+            return new TransitionOptions(0, 0);
+        }
+
+        @Implementation
+        protected TransitionOptions nativeGetFillTranslateTransition() {
+            return new TransitionOptions(0, 0);
         }
     }
 

@@ -4,21 +4,16 @@ package com.bramerel.map.renderer;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /** The ambient cache holds nothing here: clearing it completes at once and is counted. */
 @Implements(OfflineManager.class)
 public class ShadowOfflineManager {
-    public static int ambientCacheClears;
+    /** Clears so far, in all tests of the run. */
+    public static volatile int ambientCacheClears;
 
     @Implementation
     protected void nativeClearAmbientCache(OfflineManager.FileSourceCallback callback) {
         ambientCacheClears++;
         callback.onSuccess();
-    }
-
-    @Resetter
-    public static void reset() {
-        ambientCacheClears = 0;
     }
 }

@@ -78,6 +78,7 @@ public final class MapDataServer {
             t.setDaemon(true);
             return t;
         }));
+        addContext("/mapserver/styles/", new MapStyles(data));
         addContext("/mapserver/", this::mapServer);
         addContext("/cache/", ex -> {
             if (ex.getRequestURI().getPath().equals("/cache/version.json")) {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 /** Starts the replacement map-data server and initialises the SDK the way a caller does. */
 abstract class ServerTestSupport {
     companion object {
-        private var server: MapDataServer? = null
+        var server: MapDataServer? = null
 
         @JvmStatic
         @BeforeClass

@@ -1,0 +1,117 @@
+package com.bramerel.map.mapxusmap.impl
+
+import android.content.Context
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
+import com.bramerel.map.mapxusmap.BramerelLogoView
+import com.bramerel.map.mapxusmap.api.map.BramerelMap
+import com.bramerel.map.mapxusmap.api.services.ServerTestSupport
+import com.bramerel.map.renderer.ShadowOfflineManager
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.expressions.Expression.coalesce
+import com.mapbox.mapboxsdk.style.expressions.Expression.get
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Collections
+
+@RunWith(RobolectricTestRunner::class)
+class MapStartTest : ServerTestSupport() {
+    private val styles = "http://127.0.0.1:18765/mapserver/styles/"
+    private val maps = Collections.synchronizedList(ArrayList<BramerelMap>())
+
+    private fun mapView(): MapView {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        return MapView(activity).also { activity.setContentView(it) }
+    }
+
+    private fun MapView.mapboxMap(): MapboxMap {
+        var map: MapboxMap? = null
+        getMapAsync { map = it }
+        return map!!
+    }
+
+    /** A provider started as a caller starts it, once its map is ready. */
+    private fun readyProvider(mapView: MapView): MapboxMapViewProvider {
+        val provider = MapboxMapViewProvider(mapView.context, mapView)
+        provider.getBramerelMapAsync { maps.add(it) }
+        await(maps, maps.size + 1)
+        return provider
+    }
+
+    @Test
+    fun providerDeliversTheMapWithItsParts() {
+        val mapView = mapView()
+        readyProvider(mapView)
+        val style = mapView.mapboxMap().style!!
+        assertEquals(styles + "bramerel.json", style.uri)
+        assertNotNull("indoor renderer", style.getLayer("bramerel-level-assistant-outline"))
+        assertNotNull(maps[0].bramerelUiSettings)
+        assertTrue((0 until mapView.childCount).any { mapView.getChildAt(it) is BramerelLogoView })
+    }
+
+    @Test
+    fun fragmentDeliversTheMap() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val mapView = MapView(activity)
+        val fragment = SupportBramerelMapFragment.newInstance(mapView)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.getBramerelMapAsync { maps.add(it) }
+        await(maps)
+        assertEquals(styles + "bramerel.json", mapView.mapboxMap().style!!.uri)
+    }
+
+    @Test
+    fun styleSwitchAndLabelLanguage() {
+        val mapView = mapView()
+        val provider = readyProvider(mapView)
+        val map = mapView.mapboxMap()
+        provider.setStyle(102)
+        idle()
+        assertEquals(styles + "christmas.json", map.style!!.uri)
+        assertTrue(map.style!!.json.contains("\"name\":\"christmas\""))
+        provider.setCustomStyle("night.json")
+        idle()
+        assertEquals(styles + "night.json", map.style!!.uri)
+
+        provider.setLanguage("ja")
+        val label = map.style!!.getLayerAs<SymbolLayer>("bramerel-poi")!!
+        assertEquals(coalesce(get("name:ja"), get("name"), get("_name")).toString(), label.textField.expression.toString())
+    }
+
+    @Test
+    fun cacheIsClearedOnlyForANewerTileVersion() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("cache_version", Context.MODE_PRIVATE)
+        prefs.edit().putInt("tile_version", 5).commit()
+        server!!.setTileVersion(5)
+        val clears = ShadowOfflineManager.ambientCacheClears
+        readyProvider(mapView())
+        waitFor(500) { ShadowOfflineManager.ambientCacheClears > clears }
+        assertEquals(clears, ShadowOfflineManager.ambientCacheClears)
+
+        server!!.setTileVersion(6)
+        readyProvider(mapView())
+        waitFor { prefs.getInt("tile_version", 0) == 6 }
+        assertEquals(clears + 1, ShadowOfflineManager.ambientCacheClears)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    private fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(5)
+        }
+    }
+}
