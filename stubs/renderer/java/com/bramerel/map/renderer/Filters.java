@@ -6,7 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.mapbox.geojson.Feature;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /** Evaluates the style expressions that filters are made of, against one feature. */
@@ -33,8 +35,19 @@ final class Filters {
         switch (op) {
             case "literal":
                 return value(a.get(1));
-            case "get":
-                return f.hasProperty(a.get(1).getAsString()) ? value(f.getProperty(a.get(1).getAsString())) : null;
+            case "get": {
+                String key = a.get(1).getAsString();
+                if (a.size() > 2) {
+                    Object from = eval(a.get(2), f, zoom);
+                    return from instanceof Map ? ((Map<?, ?>) from).get(key) : null;
+                }
+                return f.hasProperty(key) ? value(f.getProperty(key)) : null;
+            }
+            case "boolean":
+            case "to-boolean": {
+                Object v = eval(a.get(1), f, zoom);
+                return v instanceof Boolean ? v : v != null && !"".equals(v) && !Double.valueOf(0).equals(v);
+            }
             case "has":
                 return f.hasProperty(a.get(1).getAsString());
             case "zoom":
@@ -74,7 +87,13 @@ final class Filters {
             for (JsonElement item : e.getAsJsonArray()) list.add(value(item));
             return list;
         }
-        if (!e.isJsonPrimitive()) return e;
+        if (e.isJsonObject()) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                map.put(entry.getKey(), value(entry.getValue()));
+            }
+            return map;
+        }
         JsonPrimitive p = e.getAsJsonPrimitive();
         if (p.isBoolean()) return p.getAsBoolean();
         if (p.isNumber()) return p.getAsDouble();

@@ -322,13 +322,14 @@ public class ShadowNativeMapView {
         return new CameraPosition(new LatLng(lat, lon), zoom, pitch, bearing, new double[4]);
     }
 
+    /** NaN leaves a value as it is; so does -1 for bearing, pitch and zoom, as in a camera update. */
     private void moveTo(double bearing, double lat, double lon, double pitch, double zoom, boolean animated) {
         call("onCameraWillChange", boolean.class, animated);
-        if (!Double.isNaN(bearing)) this.bearing = bearing;
+        if (!Double.isNaN(bearing) && bearing != -1) this.bearing = bearing;
         if (!Double.isNaN(lat)) this.lat = lat;
         if (!Double.isNaN(lon)) this.lon = lon;
-        if (!Double.isNaN(pitch)) this.pitch = pitch;
-        if (!Double.isNaN(zoom)) this.zoom = Math.max(minZoom, Math.min(maxZoom, zoom));
+        if (!Double.isNaN(pitch) && pitch != -1) this.pitch = pitch;
+        if (!Double.isNaN(zoom) && zoom != -1) this.zoom = Math.max(minZoom, Math.min(maxZoom, zoom));
         main.post(() -> {
             call("onCameraIsChanging");
             call("onCameraDidChange", boolean.class, animated);
@@ -484,6 +485,17 @@ public class ShadowNativeMapView {
         output[1] = nw.getLongitude();
         output[2] = nw.getLatitude();
         output[3] = se.getLongitude();
+    }
+
+    /** The map holds no legacy annotations (markers, polygons, polylines). */
+    @Implementation
+    protected long[] nativeQueryPointAnnotations(RectF rect) {
+        return new long[0];
+    }
+
+    @Implementation
+    protected long[] nativeQueryShapeAnnotations(RectF rect) {
+        return new long[0];
     }
 
     // --- rendered features
