@@ -30,11 +30,7 @@ abstract class ServerTestSupport {
 
     @Before
     fun initSdk() {
-        try {
-            BramerelMapContext.init(RuntimeEnvironment.getApplication())
-        } catch (e: UnsatisfiedLinkError) {
-            // The renderer's native library can't load on the JVM; the context is already set.
-        }
+        BramerelMapContext.init(RuntimeEnvironment.getApplication())
     }
 
     /** Runs the main looper until the results hold [count] entries. */
