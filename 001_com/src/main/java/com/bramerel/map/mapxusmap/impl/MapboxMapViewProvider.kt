@@ -62,7 +62,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
   }
 
   override fun init() {
-    // Created before the map is ready because applyStyleUrl reads mapId.
+    // Created before the map is ready because applyStyleUrl reads stateId.
     bramerelMapState = BramerelMapState(bramerelMapOptions)
 
     /*
@@ -246,14 +246,14 @@ class MapboxMapViewProvider @JvmOverloads constructor(
   private fun applyStyleUrl(styleUrl: String) {
     bramerelMap.saveRendererState()
 
-    // Comparison ignores case, so a URL differing only in case from the current mapId does not
+    // Comparison ignores case, so a URL differing only in case from the current stateId does not
     // reload the style. The renderer state above is saved either way.
     val needsReinit = !styleUrl.equals(bramerelMapState.stateId, ignoreCase = true)
 
     if (needsReinit) {
       bramerelMapState.stateId = styleUrl
 
-      // Before getMapAsync delivers the map, only mapId is recorded and no style is requested.
+      // Before getMapAsync delivers the map, only stateId is recorded and no style is requested.
       if (::mapboxMap.isInitialized) {
         mapboxMap.setStyle(styleUrl) { style ->
           applyMapStyle(style)
