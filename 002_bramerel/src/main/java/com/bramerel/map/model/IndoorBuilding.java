@@ -3,7 +3,8 @@ package com.bramerel.map.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bramerel.services.model.Bbox;
+import com.bramerel.map.mapxusmap.api.map.model.LatLng;
+import com.bramerel.map.mapxusmap.api.services.model.Bbox;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -222,7 +222,7 @@ public class IndoorLayerFilter {
     } else {
       showOutdoorLayers();
     }
-    bramerelMapState.setOutdoorHidden(hide);
+    bramerelMapState.setHiddenOutdoor(hide);
   }
 
   /**

@@ -17,7 +17,7 @@ public class MapInitializer implements IBramerelMapContext {
         // Must run before any map view is created. The shared factory's client then replaces the
         // engine's default HTTP client.
         Mapbox.getInstance(context, null, WellKnownTileServer.MapLibre);
-        HttpRequestUtil.setOkHttpClient(HttpClientFactory.createClient(false));
+        HttpRequestUtil.setOkHttpClient(HttpClientFactory.createHttpClient(false));
     }
 
 }

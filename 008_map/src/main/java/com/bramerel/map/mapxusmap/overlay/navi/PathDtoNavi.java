@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class PathDtoNavi {
 
-    public List<IndoorLatLon> indoorLatLons;
+    public List<IndoorLatLng> indoorLatLons;
 
     /**
      * Only the first path is read. indoorLatLons stays null when the response, its paths or its
@@ -28,7 +28,7 @@ public class PathDtoNavi {
                     indoorLatLons = new ArrayList<>();
                     for (IndoorLatLng latLng : latLngs) {
                         if (latLng.getFloor() != null && !"".equals(latLng.getFloor())) {
-                            indoorLatLons.add(new IndoorLatLon(latLng.getLat().doubleValue(), latLng.getLon().doubleValue(), latLng.getFloor(), latLng.getBuildingId()));
+                            indoorLatLons.add(new IndoorLatLng(latLng.getLat().doubleValue(), latLng.getLon().doubleValue(), latLng.getFloor(), latLng.getBuildingId()));
                         }
                     }
                 }
@@ -36,16 +36,16 @@ public class PathDtoNavi {
         }
     }
 
-    public PathDtoNavi(List<IndoorLatLon> indoorLatLonList) {
+    public PathDtoNavi(List<IndoorLatLng> indoorLatLonList) {
         this.indoorLatLons = indoorLatLonList;
     }
 
 
-    public List<IndoorLatLon> getIndoorLatLons() {
+    public List<IndoorLatLng> getIndoorLatLons() {
         return indoorLatLons;
     }
 
-    public void setIndoorLatLons(List<IndoorLatLon> indoorLatLons) {
+    public void setIndoorLatLons(List<IndoorLatLng> indoorLatLons) {
         this.indoorLatLons = indoorLatLons;
     }
 
@@ -59,7 +59,7 @@ public class PathDtoNavi {
         Map<String, List<LineSegment>> floorToLineSegments = new HashMap<>();
         String currentFloor = indoorLatLons.get(0).getFloor();
         for (int i = 1; i < indoorLatLons.size(); i++) {
-            IndoorLatLon indoorLatLon = indoorLatLons.get(i);
+            IndoorLatLng indoorLatLon = indoorLatLons.get(i);
             String floor = indoorLatLon.getFloor();
             if(!floorToLineSegments.containsKey(floor)) {
                 floorToLineSegments.put(floor, new ArrayList<LineSegment>());

@@ -16,6 +16,7 @@ import com.mapbox.mapboxsdk.style.layers.PropertyValue;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.utils.BitmapUtils;
 import com.bramerel.map.mapxusmap.R;
+import com.bramerel.map.mapxusmap.overlay.PropertyUtils;
 import com.bramerel.map.mapxusmap.overlay.constant.WalkRouteOverlayConstants;
 
 import java.util.HashMap;
