@@ -1,13 +1,17 @@
 package com.bramerel.map.mapxusmap.impl
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import com.bramerel.map.mapxusmap.api.map.BramerelMap
 import com.bramerel.map.mapxusmap.api.services.ServerTestSupport
+import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Collections
 
 /** Starts the map as a caller does, on the replacement server and the renderer stand-in. */
@@ -42,5 +46,23 @@ abstract class MapTestSupport : ServerTestSupport() {
             idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Selects the floor and waits until the map shows it. */
+    protected fun BramerelMap.showFloor(floorId: String) {
+        selectFloorById(floorId)
+        waitFor { selectedFloor?.id == floorId }
+        waitFor(300) { false }
+    }
+
+    /** A finger on the map at the place for [holdMillis], then the gesture timeouts run out. */
+    protected fun MapView.tap(lat: Double, lon: Double, holdMillis: Long = 50) {
+        val p = mapboxMap().projection.toScreenLocation(LatLng(lat, lon))
+        val t = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis))
+        dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, p.x, p.y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        waitFor(100) { false }
     }
 }
