@@ -71,6 +71,7 @@ class MapClickTest : MapTestSupport() {
         waitFor(300) { false }
         mapView.tap(22.2957, 114.1689)
         assertEquals("null/null/null b2 v1", clicks[1])
+        waitFor { map.selectedBuildingId == "b2" }
 
         mapView.tap(22.2969, 114.1681, holdMillis = 1000)
         map.removeOnMapLongClickListener(longListener)
@@ -97,6 +98,7 @@ class MapClickTest : MapTestSupport() {
         map.addOnCentralBuildingCollectionChangeListener(central)
 
         mapView.tap(22.2957, 114.1689)
+        waitFor { "floor v1 b2 b2-g" in changes }
         assertEquals(listOf("building b2", "floor v1 b2 b2-g"), changes.takeLast(2))
         changes.clear()
         mapView.mapboxMap().moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(22.2803, 114.1584), 17.0))
