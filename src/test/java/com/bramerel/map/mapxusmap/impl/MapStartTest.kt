@@ -1,15 +1,10 @@
 package com.bramerel.map.mapxusmap.impl
 
 import android.content.Context
-import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
 import com.bramerel.map.mapxusmap.BramerelLogoView
-import com.bramerel.map.mapxusmap.api.map.BramerelMap
-import com.bramerel.map.mapxusmap.api.services.ServerTestSupport
 import com.bramerel.map.renderer.ShadowOfflineManager
 import com.mapbox.mapboxsdk.maps.MapView
-import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.expressions.Expression.coalesce
 import com.mapbox.mapboxsdk.style.expressions.Expression.get
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
@@ -21,32 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
-class MapStartTest : ServerTestSupport() {
+class MapStartTest : MapTestSupport() {
     private val styles = "http://127.0.0.1:18765/mapserver/styles/"
-    private val maps = Collections.synchronizedList(ArrayList<BramerelMap>())
-
-    private fun mapView(): MapView {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        return MapView(activity).also { activity.setContentView(it) }
-    }
-
-    private fun MapView.mapboxMap(): MapboxMap {
-        var map: MapboxMap? = null
-        getMapAsync { map = it }
-        return map!!
-    }
-
-    /** A provider started as a caller starts it, once its map is ready. */
-    private fun readyProvider(mapView: MapView): MapboxMapViewProvider {
-        val provider = MapboxMapViewProvider(mapView.context, mapView)
-        provider.getBramerelMapAsync { maps.add(it) }
-        await(maps, maps.size + 1)
-        return provider
-    }
 
     @Test
     fun providerDeliversTheMapWithItsParts() {
@@ -102,16 +75,5 @@ class MapStartTest : ServerTestSupport() {
         readyProvider(mapView())
         waitFor { prefs.getInt("tile_version", 0) == 6 }
         assertEquals(clears + 1, ShadowOfflineManager.ambientCacheClears)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until the condition holds or the time is up. */
-    private fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(5)
-        }
     }
 }
