@@ -20,12 +20,12 @@ class IndoorLocation : Location {
      */
     private var storedAccuracy = 0f
 
-    internal constructor(building: String?, floorInfo: FloorInfo?, location: Location) : super(location) {
+    constructor(building: String?, floorInfo: FloorInfo?, location: Location) : super(location) {
         this.building = building
         this.floorInfo = floorInfo
     }
 
-    internal constructor(
+    constructor(
         provider: String,
         floorInfo: FloorInfo?,
         building: String?,
