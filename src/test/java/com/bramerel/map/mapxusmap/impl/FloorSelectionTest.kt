@@ -88,8 +88,7 @@ class FloorSelectionTest : MapTestSupport() {
     @Test
     fun selectorListsTheBuildingsFloorsAndTapsSelect() {
         val (mapView, map) = readyMap()
-        map.selectFloorById("b1-1")
-        waitFor { map.selectedFloor != null }
+        map.showFloor("b1-1")
         assertEquals(View.VISIBLE, mapView.selector().visibility)
         val items = mapView.selectorItems()
         assertEquals(listOf("L1", "G"), items.map { it.text() })
