@@ -226,11 +226,12 @@ public class ShadowNativeMapView {
         return null;
     }
 
+    // A missing id gives the end, so the layer goes on top, as in the real renderer.
     private int indexOf(String id) {
         for (int i = 0; i < layers.size(); i++) {
             if (layers.get(i).getId().equals(id)) return i;
         }
-        throw new CannotAddLayerException("no layer " + id);
+        return layers.size();
     }
 
     private void insert(long peer, int index) {
@@ -248,7 +249,7 @@ public class ShadowNativeMapView {
 
     @Implementation
     protected void nativeAddLayerAbove(long peer, String above) {
-        insert(peer, indexOf(above) + 1);
+        insert(peer, Math.min(indexOf(above) + 1, layers.size()));
     }
 
     @Implementation

@@ -436,8 +436,8 @@ public final class MapDataServer {
     }
 
     /**
-     * One instruction per straight run (a new one where the way turns by 30 degrees or more), one per
-     * floor change (sign +100 up, -100 down), and a final arrival (sign 4). Intervals are inclusive
+     * One instruction per straight run (a new one where the way turns by 30 degrees or more, or enters
+     * another building on the same ordinal), one per floor change (sign +100 up, -100 down), and a final arrival (sign 4). Intervals are inclusive
      * index ranges into the coordinates.
      */
     private JsonArray instructions(List<double[]> c, List<String> vertexFloors) {
@@ -447,11 +447,17 @@ public final class MapDataServer {
         for (int i = 0; i < c.size() - 1; i++) {
             double length = meters(c.get(i)[1], c.get(i)[0], c.get(i + 1)[1], c.get(i + 1)[0]);
             if (!vertexFloors.get(i).equals(vertexFloors.get(i + 1))) {
-                if (i > from) list.add(instruction(c, vertexFloors, from, i, sign, null));
                 int up = floors.get(vertexFloors.get(i + 1)).get("ordinal").getAsInt()
                         - floors.get(vertexFloors.get(i)).get("ordinal").getAsInt();
-                list.add(instruction(c, vertexFloors, i, i + 1, up > 0 ? 100 : -100,
-                        (up > 0 ? "Go up to " : "Go down to ") + str(floors.get(vertexFloors.get(i + 1)), "code")));
+                if (up == 0) {
+                    // Another building on the same ordinal: the walk takes the crossing, and the walk
+                    // on the new floor starts its own instruction.
+                    list.add(instruction(c, vertexFloors, from, i + 1, sign, null));
+                } else {
+                    if (i > from) list.add(instruction(c, vertexFloors, from, i, sign, null));
+                    list.add(instruction(c, vertexFloors, i, i + 1, up > 0 ? 100 : -100,
+                            (up > 0 ? "Go up to " : "Go down to ") + str(floors.get(vertexFloors.get(i + 1)), "code")));
+                }
                 from = i + 1;
                 sign = 0;
                 heading = null;
@@ -476,7 +482,7 @@ public final class MapDataServer {
         double distance = 0;
         for (int i = from; i < to; i++) {
             distance += meters(c.get(i)[1], c.get(i)[0], c.get(i + 1)[1], c.get(i + 1)[0]);
-            if (!vertexFloors.get(i).equals(vertexFloors.get(i + 1))) distance += STOREY_METERS;
+            if (Math.abs(sign) == 100) distance += STOREY_METERS;
         }
         String[] turns = {"Turn sharp left", "Turn left", "Turn slightly left", "Continue", "Turn slightly right",
                 "Turn right", "Turn sharp right"};

@@ -81,5 +81,13 @@ public class RouteNavigationTest {
         assertTrue(cut.getDistance() < original.getDistance());
         assertEquals(new IndoorLatLng(22.0001, 114.0, "L2", "b1"),
                 cut.getIndoorPoints().get(cut.getIndoorPoints().size() - 1));
+
+        // Past the elevator, the cut starts with the walk on L2, not with the floor change.
+        shortener.cutFromTheLocationProjection(at("L2", 22.0001, 114.001), null);
+        InstructionDto onL2 = changed[0].getInstructions().get(0);
+        assertEquals("L2", onL2.getFloor());
+        assertEquals(0, (int) onL2.getSign());
+        assertEquals(103, onL2.getDistance(), 1);
+        assertEquals(103, changed[0].getDistance(), 1);
     }
 }

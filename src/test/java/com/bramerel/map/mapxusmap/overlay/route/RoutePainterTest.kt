@@ -65,6 +65,18 @@ class RoutePainterTest : MapTestSupport() {
         sources.forEach { assertNull(it, style.getSource(it)) }
     }
 
+    @Test
+    fun routePaintsWithoutALocationProvider() {
+        val mapView = mapView()
+        readyProvider(mapView)
+        val results = Collections.synchronizedList(ArrayList<RoutePlanningResult>())
+        RoutePlanning.newInstance().apply { setRoutePlanningListener { results.add(it) } }
+            .route(RoutePlanningPoint(114.1682, 22.2962, "b1-g"), RoutePlanningPoint(114.1688, 22.2968, "b1-1"))
+        RoutePainter(mapView.context, mapView.mapboxMap(), maps[0]).paintRouteUsingResult(await(results)[0].routeResponseDto)
+        val style = mapView.mapboxMap().style!!
+        layers.forEach { assertTrue(it, style.getLayer(it) != null) }
+    }
+
     /** Each route line on [selected] is opaque and the route's other floor translucent. */
     private fun assertOpacityFollows(style: Style, selected: String) {
         val match = ShadowLayer.of(style.getLayer(line)!!).getProperty("line-opacity").asJsonArray

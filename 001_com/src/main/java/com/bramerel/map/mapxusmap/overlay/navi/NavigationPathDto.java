@@ -50,7 +50,7 @@ public class NavigationPathDto {
             if (fromIndex >= 0 && fromIndex < instructions.size()) {
                 InstructionDto fromInstruction = instructions.get(fromIndex);
                 if (fromInstruction.getSign() == -100 || fromInstruction.getSign() == 100) {
-                    fromLayer = breakUpLineSegmentWithInstruction(instruction, fromIndex, coordinates);
+                    fromLayer = breakUpLineSegmentWithInstruction(fromInstruction, fromIndex, coordinates);
                 }
             }
             // handle the current instruction
