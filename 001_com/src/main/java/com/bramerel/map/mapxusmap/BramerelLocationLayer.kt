@@ -346,6 +346,11 @@ internal class BramerelLocationLayer @RequiresPermission(
     }
 
     /**
+     * Follows a change of the shown floor; the provider keeps running.
+     */
+    internal fun restart() = refreshLayers()
+
+    /**
      * Dims the location layers when the fix is on a different building or floor from the one
      * shown.
      */

@@ -244,7 +244,7 @@ internal class BramerelMapMapboxImpl(
      */
     fun restartLocationIfEnabled() {
         if (locationController?.isLocationLayerEnabled == true) {
-            locationController?.apply { stop(); start() }
+            locationController?.restart()
         }
     }
 

@@ -14,6 +14,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,8 +32,8 @@ class FollowUserTest : MapTestSupport() {
         override fun stop() { started = false }
         override fun isStarted() = started
 
-        fun fix(floor: FloorInfo, lat: Double = 22.2965, lon: Double = 114.1685) =
-            dispatchIndoorLocationChange(IndoorLocation("app", floor, "b1", lat, lon, System.currentTimeMillis()))
+        fun fix(floor: FloorInfo, lat: Double = 22.2965, lon: Double = 114.1685, building: String = "b1") =
+            dispatchIndoorLocationChange(IndoorLocation("app", floor, building, lat, lon, System.currentTimeMillis()))
     }
 
     private val level1 = FloorInfo("b1-1", "L1", 1)
@@ -74,6 +75,20 @@ class FollowUserTest : MapTestSupport() {
         assertEquals("the first fix zooms in", 15.8, camera.zoom, 1e-6)
         assertEquals("b1-1", map.selectedFloor?.id)
         assertEquals(114.1685, (shown().geometry() as Point).longitude(), 1e-6)
+    }
+
+    @Test
+    fun aFixOnAnotherFloorMovesTheDotWhileTheProviderRuns() {
+        startMap()
+        provider.fix(FloorInfo("b2-1", "L1", 1), 22.29553, 114.16861, "b2")
+        settle()
+        provider.fix(FloorInfo("b1-g", "G", 0), 22.29632, 114.16838)
+        settle()
+        assertEquals("b1-g", map.selectedFloor?.id)
+        val dot = shown().geometry() as Point
+        assertEquals(22.29632, dot.latitude(), 1e-6)
+        assertEquals(114.16838, dot.longitude(), 1e-6)
+        assertTrue("the provider keeps running", provider.isStarted())
     }
 
     @Test
