@@ -157,7 +157,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         if (listener == null && responseListener == null) {
             return false
         }
-        "searchBuildingByFloorId: $floorId"
+        "searchBuildingByFloorId: $floorId".logTestD()
 
         val callback = buildingRemoteService.getFloorById(floorId)
 
@@ -178,7 +178,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         // A single id takes precedence. Otherwise ids are sent comma-joined, so ["a", "b"] becomes
         // "a,b".
         val buildingId = option.id ?: option.ids.joinToString(",")
-        "searchBuildingDetail: $buildingId"
+        "searchBuildingDetail: $buildingId".logTestD()
 
         val callback = buildingRemoteService.getBuildingById(buildingId)
 
@@ -224,8 +224,8 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         executeRequest(
             tag = "searchBuildingByOption",
             call = callback,
-            onError = { error -> deliverErrorDetail(error, responseListener) },
-            onResult = { buildingInfo -> deliverBuildingList(buildingInfo?.buildings, responseListener) },
+            onError = { error -> deliverErrorResult(error, responseListener) },
+            onResult = { buildingInfo -> deliverPagedResult(buildingInfo, option, responseListener) },
         )
 
         return true
@@ -257,11 +257,11 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
                 }
             } else {
                 val errorBody = ErrorConverter.parseErrorBody(response.errorBody())
-                "response failed : $errorBody"
+                "response failed : $errorBody".logTestE()
                 onError(errorBody)
             }
         }, { _, t: Throwable ->
-            "${tag}run: search fail$t"
+            "${tag}run: search fail$t".logTestE()
             onError(t.toErrorBody())
         })
     }

@@ -71,4 +71,17 @@ class SiteSearchTest : ServerTestSupport() {
         val detail = (await(results, 5)[4] as BuildingDetailResult).indoorBuildingInfo
         assertEquals(listOf("G", "L1"), detail.floors.map { it.code })
     }
+
+    @Test
+    fun buildingSearchByOptionPagesOnBothListeners() {
+        val search = BuildingSearch.newInstance()
+        search.setBuildingSearchResultListener(object : BuildingSearch.BuildingSearchResultListenerAdapter() {
+            override fun onGetBuildingResult(buildingResult: BuildingResult) { results.add(buildingResult) }
+        })
+        search.searchBuildingByOption(BuildingSearchOption().setKeywords("tower").apply { pageCapacity(1) }) { results.add(it) }
+        for (page in await(results, 2).map { it as BuildingResult }) {
+            assertEquals(listOf("b1"), page.indoorBuildingList.map { it.buildingId })
+            assertEquals(listOf(2, 2, 1), listOf(page.totalNum, page.totalPageNum, page.currentPageNum))
+        }
+    }
 }
