@@ -82,7 +82,7 @@ internal class CacheManager(private val context: Context) : CallTracker() {
     private object CacheVersionServiceFactory : () -> CacheVersionService {
         override fun invoke(): CacheVersionService {
             return Retrofit.Builder()
-                .client(HttpClientFactory.createHttpClient(false))
+                .client(HttpClientFactory.createHttpClient(true))
                 .baseUrl(ServerUrls.getCacheControlBaseUrl(BramerelMapContext.getContext()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

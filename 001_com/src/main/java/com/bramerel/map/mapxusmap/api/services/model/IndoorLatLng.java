@@ -112,8 +112,8 @@ public class IndoorLatLng implements Parcelable {
 
         IndoorLatLng latLon = (IndoorLatLng) o;
 
-        // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, consistent with
-        // the boxed Double hashing in hashCode.
+        // Objects.equals compares the coordinates as boxed Doubles, which treat NaN as equal to NaN
+        // and 0.0 as unequal to -0.0, consistent with the boxed Double hashing in hashCode.
         return Objects.equals(latLon.lat, lat) &&
                 Objects.equals(latLon.lon, lon) &&
                 Objects.equals(floor, latLon.floor) &&
@@ -125,11 +125,6 @@ public class IndoorLatLng implements Parcelable {
     @Override
     public int hashCode() {
         return Objects.hash(lat, lon, floor, building, floorId);
-    }
-
-    @Override
-    public String toString() {
-        return "IndoorLatLng{" + lat + "," + lon + ", floor=" + floor + ", floorId=" + floorId + ", building=" + building + '}';
     }
 
     @Override

@@ -1,4 +1,5 @@
-package com.bramerel.map.mapxusmap;
+// Stand-in for Android's main-thread callback platform of Retrofit: Robolectric shadow.
+package com.bramerel.map.renderer;
 
 import android.os.Handler;
 import android.os.Looper;
