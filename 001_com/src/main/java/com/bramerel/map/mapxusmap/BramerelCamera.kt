@@ -33,7 +33,7 @@ internal class BramerelCamera(
             insets: Insets,
             venueResult: VenueResult
         ) {
-            val venueInfo = venueResult.venueInfoList?.first()
+            val venueInfo = venueResult.venueInfoList?.firstOrNull()
             if (venueResult.venueInfoList != null && venueInfo != null) {
                 if (venueInfo.defaultBuilding != null) {
                     bramerelCamera.zoomToBuilding(venueInfo.defaultBuilding!!, zoomMode, insets)
