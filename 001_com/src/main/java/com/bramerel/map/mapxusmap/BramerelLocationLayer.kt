@@ -35,7 +35,7 @@ internal class BramerelLocationLayer @RequiresPermission(
 ) constructor(
     val bramerelMap: IBramerelMap,
     private val bramerelMapState: BramerelMapState,
-    private val indoorLocationProvider: IndoorLocationProvider,
+    private var indoorLocationProvider: IndoorLocationProvider,
     val mapView: MapView,
     val mapboxMap: MapboxMap
 ) {
@@ -303,6 +303,12 @@ internal class BramerelLocationLayer @RequiresPermission(
     @RequiresPermission(anyOf = [Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION])
     internal fun setIndoorLocationProvider(indoorLocationProvider: IndoorLocationProvider) {
         // Replaces the engine. The stop/start pair restarts location delivery.
+        if (::indoorLocationEngine.isInitialized) {
+            indoorLocationEngine.removeCompassListener(compassListener)
+            indoorLocationEngine.stop()
+        }
+        this.indoorLocationProvider.removeListener(this.indoorListener)
+        this.indoorLocationProvider = indoorLocationProvider
         indoorLocationEngine = IndoorLocationEngineAdapter(indoorLocationProvider)
         indoorLocationEngine.stop()
         indoorLocationEngine.start()
