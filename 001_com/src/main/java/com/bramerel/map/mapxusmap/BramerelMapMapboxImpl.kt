@@ -178,12 +178,12 @@ internal class BramerelMapMapboxImpl(
 
     @SuppressLint("MissingPermission")
     override fun onDestroy() {
-        // Location is turned off only when both permissions are granted, which is why the lint
+        // Location is turned off only when either permission is granted, which is why the lint
         // warning is suppressed.
         if (ActivityCompat.checkSelfPermission(
                 BramerelMapContext.getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) == PackageManager.PERMISSION_GRANTED &&
+            ) == PackageManager.PERMISSION_GRANTED ||
             ActivityCompat.checkSelfPermission(
                 BramerelMapContext.getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION
