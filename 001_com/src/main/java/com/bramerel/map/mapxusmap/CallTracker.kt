@@ -75,9 +75,9 @@ abstract class CallTracker {
     fun cancelPendingCalls() {
         if (activeCalls.isEmpty()) return
 
-        activeCalls.filter { !it.isExecuted }.forEach { it.cancel() }
-        // Clears every tracked call, including ones not cancelled above. Their later callbacks
-        // still run, and their removal then does nothing.
+        activeCalls.filter { !it.isCanceled }.forEach { it.cancel() }
+        // Clears every tracked call. Each reports its cancellation later through onFailure, and its
+        // removal then does nothing.
         activeCalls.clear()
     }
 }
