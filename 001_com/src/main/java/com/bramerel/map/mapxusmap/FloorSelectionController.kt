@@ -84,6 +84,8 @@ internal class FloorSelectionController(
         if (visible) {
             // Showing the selector is deferred until a building is selected; updateFloorSelector
             // then makes it visible.
+            // Updates skipped while hidden are caught up from the current selection.
+            updateFloorSelector(bramerelMapState.indoorBuilding, bramerelMapState.floorInfo?.id)
             if (bramerelMapState.indoorBuilding != null && bramerelFloorSelector.getFloorSelectorVisibility() != View.VISIBLE) {
                 bramerelFloorSelector.setFloorSelectorVisibility(View.VISIBLE)
             }
