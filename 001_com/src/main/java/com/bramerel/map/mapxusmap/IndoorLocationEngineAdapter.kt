@@ -79,7 +79,7 @@ class IndoorLocationEngineAdapter(private val provider: IndoorLocationProvider?)
     }
 
     override fun getLastLocation(callback: LocationEngineCallback<LocationEngineResult?>?) {
-        val location: IndoorLocation? = provider!!.lastLocation
+        val location: IndoorLocation? = provider?.lastLocation
         // With no stored location or no callback, the caller is never invoked, neither with
         // success nor with failure.
         if (location != null && callback != null) {
