@@ -72,6 +72,7 @@ class LabelLanguageStyler(private val mapboxMap: MapboxMap) {
             "ar"  -> toExpressions(LocalizedNameKeys.getArabicKeys())
             "fil" -> toExpressions(LocalizedNameKeys.getFilipinoKeys())
             "id"  -> toExpressions(LocalizedNameKeys.getIndonesianKeys())
+            "th"  -> toExpressions(LocalizedNameKeys.getThaiKeys())
             "pt"  -> toExpressions(LocalizedNameKeys.getPortugueseKeys())
             "vi"  -> toExpressions(LocalizedNameKeys.getVietnameseKeys())
             "zh"  -> when (locale.country) {
