@@ -194,6 +194,7 @@ internal class BramerelMapMapboxImpl(
         removeOnFloorChangedListener(bramerelPointAnnotationManager)
         removeOnBuildingChangeListener(bramerelPointAnnotationManager)
         bramerelPointAnnotationManager.destroy()
+        maskNonSelectedController.destroy()
         bramerelSelector.setListener(null)
 
         // The renderer exists only if a style ever loaded.

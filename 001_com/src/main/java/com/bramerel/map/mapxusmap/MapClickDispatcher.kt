@@ -50,13 +50,12 @@ class MapClickDispatcher(
         const val TOUCH_RADIUS = 20
     }
 
+    private val mapClickListener = MapboxMap.OnMapClickListener { handleMapClick(it) }
+    private val mapLongClickListener = MapboxMap.OnMapLongClickListener { handleMapLongClick(it) }
+
     init {
-        mMapboxMap.addOnMapClickListener {
-            handleMapClick(it)
-        }
-        mMapboxMap.addOnMapLongClickListener {
-            handleMapLongClick(it)
-        }
+        mMapboxMap.addOnMapClickListener(mapClickListener)
+        mMapboxMap.addOnMapLongClickListener(mapLongClickListener)
     }
 
     /**
@@ -181,11 +180,11 @@ class MapClickDispatcher(
             // An unknown or empty building id gives a null building and therefore a null venue.
             val building = bramerelMapState.buildingMap[buildingId]
             val venue = building?.let { bramerelMapState.venueMap[it.venueId] }
-            // The ordinal property must be a numeric string, since toInt throws on anything else.
+            // A missing or non-numeric ordinal gives a null floor info.
             dispatchClick(
                 isLongClick,
                 lng,
-                FloorInfo(floorId, floorName, ordinalString.toInt()),
+                ordinalString.toIntOrNull()?.let { FloorInfo(floorId, floorName, it) },
                 building,
                 venue)
         } else if(buildingFeatures.isNotEmpty() && buildingClickEnabled) {
@@ -238,6 +237,8 @@ class MapClickDispatcher(
      * nothing.
      */
     fun destroy() {
+        mMapboxMap.removeOnMapClickListener(mapClickListener)
+        mMapboxMap.removeOnMapLongClickListener(mapLongClickListener)
         executorDispatcher.closeQuietly()
         scope.cancel()
     }
