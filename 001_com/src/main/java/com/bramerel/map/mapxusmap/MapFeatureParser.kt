@@ -173,9 +173,9 @@ internal class MapFeatureParser private constructor() {
          */
         @JvmStatic
         fun getPropertyOrEmpty(feature: Feature, propertyName: String?): String {
-            // Unlike getNullableProperty, this checks only that the key exists, not that its value
-            // is non-null.
-            return if (feature.hasProperty(propertyName)) {
+            // Like getNullableProperty, this checks that the value is non-null, but returns ""
+            // instead of null.
+            return if (feature.hasNonNullValueForProperty(propertyName)) {
                 feature.getStringProperty(propertyName)
             } else {
                 ""
