@@ -58,7 +58,7 @@ object MapUtils {
         var index = 0
         aP.forEach {
             if (it.ordinal == 0) {
-                return aP.indexOf(it)
+                return it.ordinal
             }
             val abs = abs(it.ordinal)
             if (abs < minimumAbsoluteValue) {
@@ -68,8 +68,8 @@ object MapUtils {
                 // earliest.
                 index = aP.indexOf(it)
             } else if (abs == minimumAbsoluteValue) {
+                if (it.ordinal > trueValue) index = aP.indexOf(it)
                 trueValue = trueValue.coerceAtLeast(it.ordinal)
-                index = aP.indexOf(it)
             }
         }
         return aP[index].ordinal
