@@ -91,11 +91,17 @@ public class OutlineDrawable extends Drawable {
   @Override
   public void setAlpha(int alpha) {
     fillPaint.setAlpha(alpha);
+    if (strokePaint != null) {
+      strokePaint.setAlpha(alpha);
+    }
   }
 
   @Override
   public void setColorFilter(ColorFilter colorFilter) {
     fillPaint.setColorFilter(colorFilter);
+    if (strokePaint != null) {
+      strokePaint.setColorFilter(colorFilter);
+    }
   }
 
   @Override
@@ -181,7 +187,7 @@ public class OutlineDrawable extends Drawable {
   public final void addLeftNotchedRect(@NonNull RectF rect, @NonNull Path add, float padding) {
     add.moveTo(rect.left + sideWidth + padding, rect.top + padding);
 
-    add.lineTo(rect.width() - padding, rect.top + padding);
+    add.lineTo(rect.right - padding, rect.top + padding);
 
     add.lineTo(rect.right - padding, rect.bottom - padding);
     add.lineTo(rect.left + sideWidth + padding, rect.bottom - padding);
@@ -203,7 +209,7 @@ public class OutlineDrawable extends Drawable {
   public final void addRoundedLeftNotchedRect(@NonNull RectF rect, @NonNull Path add, float padding) {
     add.moveTo(rect.left + sideWidth + cornerRadius + padding, rect.top + padding);
 
-    add.lineTo(rect.width() - cornerRadius - padding, rect.top + padding);
+    add.lineTo(rect.right - cornerRadius - padding, rect.top + padding);
     add.arcTo(new RectF(rect.right - cornerRadius, rect.top + padding, rect.right - padding,
         rect.top + cornerRadius), 270, 90);
 
@@ -282,7 +288,7 @@ public class OutlineDrawable extends Drawable {
   public final void addRightNotchedRect(@NonNull RectF rect, @NonNull Path path, float padding) {
     path.moveTo(rect.left + padding, rect.top + padding);
 
-    path.lineTo(rect.width() - sideWidth - padding, rect.top + padding);
+    path.lineTo(rect.right - sideWidth - padding, rect.top + padding);
     path.lineTo(rect.right - sideWidth - padding, tabOffset + (padding / 2));
 
     path.lineTo(rect.right - padding - padding, tabOffset + (tabHeight / 2));
@@ -303,7 +309,7 @@ public class OutlineDrawable extends Drawable {
       float strokeWidth) {
     path.moveTo(rect.left + cornerRadius + strokeWidth, rect.top + strokeWidth);
 
-    path.lineTo(rect.width() - cornerRadius - sideWidth - strokeWidth, rect.top + strokeWidth);
+    path.lineTo(rect.right - cornerRadius - sideWidth - strokeWidth, rect.top + strokeWidth);
     path.arcTo(new RectF(rect.right - cornerRadius - sideWidth, rect.top + strokeWidth,
         rect.right - sideWidth - strokeWidth, rect.top + cornerRadius), 270, 90);
 
@@ -349,7 +355,7 @@ public class OutlineDrawable extends Drawable {
   public final void addRoundedBottomTabRect(@NonNull RectF rect, @NonNull Path path, float padding) {
     path.moveTo(rect.left + cornerRadius + padding, rect.top + padding);
 
-    path.lineTo(rect.width() - cornerRadius - padding, rect.top + padding);
+    path.lineTo(rect.right - cornerRadius - padding, rect.top + padding);
     path.arcTo(new RectF(rect.right - cornerRadius, rect.top + padding, rect.right - padding,
         rect.top + cornerRadius), 270, 90);
 
