@@ -386,7 +386,7 @@ internal class PoiSearchImpl(baseUrl: String = ServerUrls.getBaseUrl(BramerelMap
                     status = 0
                     // poiInfo is the first POI returned, and poiList keeps every POI in server
                     // order.
-                    poiInfo = result?.pois?.first()
+                    poiInfo = result?.pois?.firstOrNull()
                     poiList = result?.pois
                 }
                 poiDetailResponseListener?.onGetPoiDetailResult(poiDetailResult)
