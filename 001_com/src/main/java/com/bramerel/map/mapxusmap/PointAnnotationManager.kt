@@ -51,8 +51,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
     private var symbolManager: SymbolManager? = null
 
     /**
-     * Symbol data changes from updateAnnotations run one at a time on this thread. It is closed in
-     * destroy.
+     * A single worker thread. It is closed in destroy.
      */
     private val singleThreadDispatcher: ExecutorCoroutineDispatcher =
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -95,7 +94,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
             // Sets the visibility flag on each symbol's data: true for the animated variants and
             // false for addAnnotations. The filter in applyFloorFilter hides symbols whose flag is
             // false.
-            val symbols = withContext(singleThreadDispatcher) {
+            val symbols = withContext(Dispatchers.Main) {
                 val list = annotations.map { annotation ->
                     val id = annotation.annotationId
                     if (id != null) {
@@ -103,14 +102,14 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
                             updateSymbolData(
                                 id, true,
                                 "bramerel_annotation_is_visable_id"
-                            ).also {
+                            )?.also {
                                 symbolsById[id] = it
                             }
                         } else {
                             updateSymbolData(
                                 id, false,
                                 "bramerel_annotation_is_visable_id"
-                            ).also {
+                            )?.also {
                                 symbolsById[id] = it
                             }
                         }
@@ -521,7 +520,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
     }
 
     fun setFloorId(id: String, floorId: String?) {
-        updateSymbol(id, updateSymbolData(id, floorId, "bramerel_annotation_floor_id"))
+        updateSymbol(id, updateSymbolData(id, floorId ?: "", "bramerel_annotation_floor_id"))
     }
 
     fun setTitle(id: String, title: String?) {
