@@ -15,6 +15,7 @@ import com.bramerel.map.mapxusmap.positioning.IndoorCodingCache
 import com.bramerel.map.mapxusmap.services.model.MapServerResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -45,7 +46,8 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
     private val indoorCodingRepository = RemoteIndoorCoding()
 
     // 协程作用域，运行在单线程执行器上
-    private val coroutineScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val executorDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val coroutineScope = CoroutineScope(executorDispatcher)
 
     /**
      * Clearing the registered listener stops notifyResult and notifyRouteFailureTo from reaching
@@ -54,6 +56,8 @@ class RoutePlanningImpl: CallTracker(), IRoutePlanning {
     override fun destroy() {
         routePlanningListener = null
         cancelPendingCalls()
+        coroutineScope.cancel()
+        executorDispatcher.close()
         indoorCodingRepository.destroy() // 清理repo
     }
 
