@@ -242,9 +242,9 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
         onResult: (T) -> Unit
     ) {
         // A body is handed to onResult only when HTTP succeeds, the server code is 0 and result is
-        // non-null. A non-zero server code or a null result is reported as notFoundError, so the
-        // server's own code is not passed on. HTTP failures are reported with the parsed error
-        // body, and network exceptions with t.toErrorBody().
+        // non-null. A non-zero server code is reported with that code, and a null body or result
+        // as notFoundError. HTTP failures are reported with the parsed error body, and network
+        // exceptions with t.toErrorBody().
         call.enqueue({ _, response ->
             if (response.isSuccessful) {
                 val resultBody = response.body()
@@ -253,7 +253,7 @@ internal class BuildingSearchImpl(baseUrl : String = ServerUrls.getBaseUrl(Brame
                         onResult(it)
                     } ?: onError(notFoundError)
                 } else {
-                    onError(notFoundError)
+                    onError(resultBody?.let { ErrorBody(it.code, it.message ?: "") } ?: notFoundError)
                 }
             } else {
                 val errorBody = ErrorConverter.parseErrorBody(response.errorBody())

@@ -57,10 +57,12 @@ class CategorySearcher(baseUrl: String = ServerUrls.getBaseUrl(BramerelMapContex
             ), { _, response ->
                 if (response.isSuccessful) {
                     val categoryMapServerResult = response.body()
-                    // An HTTP success whose body carries a nonzero code is still reported as not
-                    // found.
+                    // An HTTP success whose body carries a nonzero code is reported with that code.
                     if (categoryMapServerResult != null && categoryMapServerResult.code != 0) {
-                        handleError(notFoundError, listener)
+                        handleError(
+                            ErrorBody(categoryMapServerResult.code, categoryMapServerResult.message ?: ""),
+                            listener
+                        )
                     } else {
                         // A null body or a null result also reports not found.
                         categoryMapServerResult?.result?.let {

@@ -85,10 +85,10 @@ internal class PoiSearchImpl(baseUrl: String = ServerUrls.getBaseUrl(BramerelMap
                     val body = response.body()
                     // 日志文本（未输出）
                     String.format("convertPoiResult: require pois return:%s", body)
-                    // A successful HTTP response whose body carries a non-zero code is reported as
-                    // not found, whatever that code was. The server code itself is not passed on.
+                    // A successful HTTP response whose body carries a non-zero code is reported
+                    // with that code and the server's message.
                     if (body != null && body.code != 0) {
-                        onError(notFoundError())
+                        onError(ErrorBody(body.code, body.message ?: ""))
                     } else {
                         // A null body on a successful response, or code 0 with a null result, also
                         // ends in notFoundError. So onSuccess only ever receives a non-null

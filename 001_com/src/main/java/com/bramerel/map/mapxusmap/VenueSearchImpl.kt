@@ -280,7 +280,7 @@ class VenueSearchImpl(
                         }
                     } else {
                         // 服务端返回错误码
-                        deliverErrorResult(secondaryListener)
+                        deliverErrorResult(secondaryListener, ErrorBody(result.code, result.message ?: ""))
                     }
                 } else {
                     // The parsed error body carries the server's code into the error-number
