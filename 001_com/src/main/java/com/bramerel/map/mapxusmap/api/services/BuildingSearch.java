@@ -174,6 +174,10 @@ public class BuildingSearch {
     public void destroy() {
         // The flag makes repeated calls no-ops. The search methods do not read it.
         if (!destroyed) {
+            if (buildingSearch == null) {
+                throw new IllegalStateException(
+                        "searcher is null, please call newInstance first.");
+            }
             destroyed = true;
             buildingSearch.destroy();
         }

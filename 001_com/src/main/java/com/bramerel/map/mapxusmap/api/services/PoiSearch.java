@@ -310,6 +310,9 @@ public class PoiSearch {
      */
     public void destroy() {
         if (!destroyed) {
+            if (poiSearchImpl == null) {
+                throw new IllegalStateException(SEARCHER_NULL_INFO);
+            }
             destroyed = true;
             this.poiSearchImpl.destroy();
         }

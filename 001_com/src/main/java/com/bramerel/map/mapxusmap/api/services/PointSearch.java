@@ -73,6 +73,9 @@ public class PointSearch{
     public void destroy() {
         // The flag makes repeat calls do nothing, so the searcher is destroyed at most once.
         if (!destroyed) {
+            if (pointSearchImpl == null) {
+                throw new IllegalStateException(SEARCHER_NULL_INFO);
+            }
             destroyed = true;
             pointSearchImpl.destory();
         }

@@ -128,6 +128,9 @@ public class RoutePlanning {
 
     public void destroy() {
         if (!this.destroyed) {
+            if (routePlanningImpl == null) {
+                throw new IllegalStateException(ROUTE_PLANNING_EMPTY_MESSAGE);
+            }
             this.destroyed = true;
             this.routePlanningImpl.destroy();
         }

@@ -252,6 +252,9 @@ public class VenueSearch {
      */
     public void destroy() {
         if (!this.destroyed) {
+            if (venueSearchImpl == null) {
+                throw new IllegalStateException(SEARCHER_NULL_INFO);
+            }
             this.destroyed = true;
             this.venueSearchImpl.destroy();
         }
