@@ -21,11 +21,12 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     }
 
     /**
-     * Reads only the SearchResult fields. This must stay in step with writeToParcel, which writes
-     * nothing more.
+     * Reads the SearchResult fields and then the orientation list. This must stay in step with
+     * writeToParcel.
      */
     public PoiOrientationResult(Parcel parcel) {
         super(parcel);
+        poiOrientationInfos = parcel.createTypedArrayList(PoiInfo.CREATOR);
     }
 
     public static final Creator<PoiOrientationResult> CREATOR = new Creator<PoiOrientationResult>() {
@@ -64,5 +65,6 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Any field written here must be read back at the same position in the parcel constructor.
         super.writeToParcel(dest, flags);
+        dest.writeTypedList(poiOrientationInfos);
     }
 }
