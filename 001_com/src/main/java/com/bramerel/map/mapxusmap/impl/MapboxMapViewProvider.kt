@@ -71,9 +71,14 @@ class MapboxMapViewProvider @JvmOverloads constructor(
     mapView.getMapAsync { mapboxMap ->
       this@MapboxMapViewProvider.mapboxMap = mapboxMap
 
-      // setupMap must run first, since applyStyleUrl uses bramerelMap.
+      // setupMap must run first, since applyStyleUrl uses bramerelMap. A style set before the
+      // map arrived was only recorded in stateId, and is loaded now instead of the initial one.
       setupMap()
-      applyInitialStyle()
+      if (bramerelMapState.stateId.isEmpty()) {
+        applyInitialStyle()
+      } else {
+        mapboxMap.setStyle(bramerelMapState.stateId) { style -> applyMapStyle(style) }
+      }
     }
   }
 
@@ -244,10 +249,12 @@ class MapboxMapViewProvider @JvmOverloads constructor(
   }
 
   private fun applyStyleUrl(styleUrl: String) {
-    bramerelMap.saveRendererState()
+    if (::bramerelMap.isInitialized) {
+      bramerelMap.saveRendererState()
+    }
 
     // Comparison ignores case, so a URL differing only in case from the current stateId does not
-    // reload the style. The renderer state above is saved either way.
+    // reload the style. Once the map is set up, the renderer state above is saved either way.
     val needsReinit = !styleUrl.equals(bramerelMapState.stateId, ignoreCase = true)
 
     if (needsReinit) {
