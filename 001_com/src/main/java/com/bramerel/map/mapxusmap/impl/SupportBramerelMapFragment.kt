@@ -17,10 +17,12 @@ import com.bramerel.map.mapxusmap.api.map.interfaces.OnBramerelMapReadyCallback
 class SupportBramerelMapFragment : Fragment() {
 
     /**
-     * Set only by newInstance; a fragment created any other way fails at onCreateView when this is
-     * read.
+     * Set by newInstance; a fragment created any other way, or whose view was destroyed, gets a new
+     * MapView in onCreateView.
      */
     private lateinit var map: MapView
+
+    private var mapDestroyed = false
 
     private var mapViewProvider: MapViewProvider? = null
 
@@ -35,7 +37,11 @@ class SupportBramerelMapFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        // The MapView given to newInstance is returned as the content view instead of inflating a
+        if (!::map.isInitialized || mapDestroyed) {
+            map = MapView(requireContext())
+            mapDestroyed = false
+        }
+        // The MapView is returned as the content view instead of inflating a
         // layout.
         return map
     }
@@ -97,6 +103,9 @@ class SupportBramerelMapFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         map.onDestroy()
+        mapDestroyed = true
+        bramerelMap = null
+        mapViewProvider = null
         // Callbacks still waiting are dropped, so they are never invoked after the view is
         // destroyed.
         mapxusmapReadyCallbackList.clear()
