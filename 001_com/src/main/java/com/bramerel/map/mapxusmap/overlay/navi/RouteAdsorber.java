@@ -73,7 +73,6 @@ public class RouteAdsorber {
     }
 
     private IndoorLocation calculateNewLatLon(IndoorLocation location) {
-        previousLocation = location;
         // The location's own building and floor pick which segments it may be projected onto.
         String key = NavigationPathDto.generateKeyUsingBuildingIdAndFloor(location.getBuilding(), location.getFloor());
         // A null result is counted as a drift.
