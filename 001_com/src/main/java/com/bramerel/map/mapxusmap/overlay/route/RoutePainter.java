@@ -152,9 +152,10 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
         }
 
         this.hiddenTranslucentPaths = routePainterResource.getHiddenTranslucentPaths();
-        // This requires a current indoor building, because its id is read without a null check.
+        // Without a selected floor, the floor code is passed as null, as when outside any building.
         // Opacity is recomputed so a new hiddenTranslucentPaths value takes effect at once.
-        changeLayerOpacity(bramerelMap.getSelectedBuildingId(), bramerelMap.getSelectedFloor().getCode());
+        FloorInfo selectedFloor = bramerelMap.getSelectedFloor();
+        changeLayerOpacity(bramerelMap.getSelectedBuildingId(), selectedFloor == null ? null : selectedFloor.getCode());
     }
 
     /**
@@ -325,12 +326,12 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
             mapboxMap.getStyle().addSource(routeEndSupplementLineSource);
         }
 
-        // These start with a fixed grey, and the dash color from the resource is applied only when
-        // setRoutePainterResource runs later. The visibility follows the start and end dash flags.
+        // These use the dash color from the resource. The visibility follows the start and end
+        // dash flags.
         routeStartSupplementLineLayer = new LineLayer("maphive-route-indoor-start-supplement-line-layer", "maphive-route-start-supplement-line-source")
                 .withProperties(
                         lineWidth(8f),
-                        lineColor(0xFF969696),
+                        lineColor(routePainterResource.getDashLineColor()),
                         lineCap("round"),
                         visibility(routePainterResource.isAddStartDash() ? "visible" : "none"),
                         lineDasharray(new Float[]{1f, 2f})
@@ -339,7 +340,7 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
         routeEndSupplementLineLayer = new LineLayer("maphive-route-indoor-end-supplement-line-layer", "maphive-route-end-supplement-line-source")
                 .withProperties(
                         lineWidth(8f),
-                        lineColor(0xFF969696),
+                        lineColor(routePainterResource.getDashLineColor()),
                         lineCap("round"),
                         visibility(routePainterResource.isAddEndDash() ? "visible" : "none"),
                         lineDasharray(new Float[]{1f, 2f})
