@@ -16,13 +16,14 @@ class IndoorLocation : Location {
     /** The floor's code, the floor that route instructions name. */
     val floor: String? get() = floorInfo?.code
     /**
-     * Backs getAccuracy; it stays 0 until setAccuracy is called.
+     * Backs getAccuracy; it starts from the copied Location's accuracy, or 0.
      */
     private var storedAccuracy = 0f
 
     constructor(building: String?, floorInfo: FloorInfo?, location: Location) : super(location) {
         this.building = building
         this.floorInfo = floorInfo
+        storedAccuracy = location.accuracy
     }
 
     constructor(
@@ -42,7 +43,7 @@ class IndoorLocation : Location {
     }
 
     /**
-     * Reports only what setAccuracy stored on this object, not the value from the copied Location.
+     * Reports the accuracy stored on this object, taken from the copied Location or set by setAccuracy.
      */
     override fun getAccuracy(): Float {
         return storedAccuracy
