@@ -1,5 +1,6 @@
 package com.bramerel.map.mapxusmap.positioning
 
+import android.util.Log
 import com.mapbox.mapboxsdk.location.CompassListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -167,16 +168,24 @@ abstract class IndoorLocationProvider {
             this.lastAccuracySensorStatus = sensorAccuracy
 
             for (listener in listeners) {
-                listener.onCompassChanged(compass, sensorAccuracy)
+                try {
+                    listener.onCompassChanged(compass, sensorAccuracy)
+                } catch (e: Exception) {
+                    Log.e(name, "dispatchCompassChange: ${e.message}", e)
+                }
             }
             for (compassListener in compassListeners) {
                 // Every CompassListener gets both the heading and the accuracy on each dispatch,
                 // even when the accuracy has not changed.
-                compassListener.onCompassChanged(compass)
-                compassListener.onCompassAccuracyChange(sensorAccuracy)
+                try {
+                    compassListener.onCompassChanged(compass)
+                    compassListener.onCompassAccuracyChange(sensorAccuracy)
+                } catch (e: Exception) {
+                    Log.e(name, "dispatchCompassChange: ${e.message}", e)
+                }
             }
         } catch (e: Exception) {
-            "dispatchCompassChange: ${e.message}"
+            Log.e(name, "dispatchCompassChange: ${e.message}", e)
         }
     }
 
