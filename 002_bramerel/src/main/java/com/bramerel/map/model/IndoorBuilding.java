@@ -183,10 +183,14 @@ public class IndoorBuilding implements Parcelable {
         dest.writeString(this.buildingId);
         dest.writeStringArray(this.floorNames);
         //Map
-        dest.writeInt(this.floorNameIdMap.size());
-        for (Map.Entry<String, String> entry : this.floorNameIdMap.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        if (this.floorNameIdMap == null) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(this.floorNameIdMap.size());
+            for (Map.Entry<String, String> entry : this.floorNameIdMap.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
         dest.writeString(this.groundFloor);
         // writeValue also carries a null Boolean.
