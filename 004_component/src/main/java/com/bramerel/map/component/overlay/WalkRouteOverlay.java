@@ -122,6 +122,7 @@ public class WalkRouteOverlay extends RouteOverlay {
         // Layers are removed before the sources they read, because a source still in use by a
         // layer is not removed. Every id must be free again before addDataSource and addLayer add
         // them anew.
+        floorListenerActive = false;
         mapboxMap.getStyle().removeLayer("maphive-route-indoor-line-layer");
         mapboxMap.getStyle().removeLayer("maphive-route-indoor-arrow-layer");
         mapboxMap.getStyle().removeLayer("maphive-route-indoor-connector-layer");
@@ -373,13 +374,21 @@ public class WalkRouteOverlay extends RouteOverlay {
         mapboxMap.getStyle().addLayerBelow(routeSupplementLineLayer, "maphive-route-indoor-line-layer");
     }
 
+    private boolean floorListenerAdded = false;
+    private boolean floorListenerActive = false;
+
     private void initListener() {
-        bramerelMap.addOnFloorChangeListener(onFloorChangeListener);
+        if (!floorListenerAdded) {
+            bramerelMap.addOnFloorChangeListener(onFloorChangeListener);
+            floorListenerAdded = true;
+        }
+        floorListenerActive = true;
     }
 
     private BramerelMap.OnFloorChangeListener onFloorChangeListener = new BramerelMap.OnFloorChangeListener() {
         @Override
         public void onFloorChange(IndoorBuilding indoorBuilding, String floor) {
+            if (!floorListenerActive) return;
             filterRoute(indoorBuilding.getBuildingId(), floor);
         }
     };
