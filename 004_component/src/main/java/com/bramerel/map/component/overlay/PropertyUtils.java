@@ -58,15 +58,15 @@ class PropertyUtils {
   }
 
   /**
-   * Inverted: start/end icons on the current floor or "-" are hidden, and the others show at 0.3.
+   * Start/end icons on the current floor or "-" are shown, and the others at 0.3.
    */
   static PropertyValue getStartEndLayerOpacityProperty(String buildingId, String floor) {
     return PropertyFactory.iconOpacity(
         match(
             get(WalkRouteOverlayConstants.BUILDINGID_FLOOR_PROPERTY),
             literal(0.3f),
-            stop("-", 0f),
-            stop(buildingId + "-" + floor, 0f)
+            stop("-", 1f),
+            stop(buildingId + "-" + floor, 1f)
         )
     );
   }

@@ -47,8 +47,8 @@ public class PropertyUtils {
         PropertyValue pv = iconOpacity(match(
                 get(WalkRouteOverlayConstants.BUILDINGID_FLOOR_PROPERTY),
                 literal(0.3f),
-                stop("-", 0.0f),
-                stop(buildingId + "-" + floor, 0.0f)));
+                stop("-", 1.0f),
+                stop(buildingId + "-" + floor, 1.0f)));
         Logger.i(pv.toString());
         return pv;
     }

@@ -45,13 +45,13 @@ public class PropertyUtils {
     }
 
     /**
-     * Matching features get 0.0 and all others 0.3.
+     * Matching features get 1.0 and all others 0.3.
      */
     public static PropertyValue getStartEndLayerOpacityProperty(String buildingId, String floor) {
         return PropertyFactory.iconOpacity(Expression
             .match(get(BUILDINGID_FLOOR_PROPERTY), literal(0.3f),
-                Expression.stop("-", 0.0f),
-                Expression.stop(buildingId + "-" + floor, 0.0f)));
+                Expression.stop("-", 1.0f),
+                Expression.stop(buildingId + "-" + floor, 1.0f)));
     }
 
     public static PropertyValue getLineLayerOpacityProperty(String buildingId, String floor) {
