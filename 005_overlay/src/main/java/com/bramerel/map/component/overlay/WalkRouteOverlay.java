@@ -56,6 +56,10 @@ public class WalkRouteOverlay extends RouteOverlay {
 
     private RouteResponseDto routeResponseDto;
 
+    private boolean floorListenerRegistered;
+
+    private boolean onMap;
+
     /**
      * The source is static, so every instance shares it. removeFromMap sets it to null, and
      * zoomToSpan does nothing until addDataSource sets it again.
@@ -102,6 +106,7 @@ public class WalkRouteOverlay extends RouteOverlay {
      * addDataSource calls this even on a first add.
      */
     public void removeFromMap() {
+        onMap = false;
         mapboxMap.removeLayer(ROUTE_INDOOR_LINE_LAYER_NAME);
         mapboxMap.removeLayer(ROUTE_INDOOR_ARROW_LAYER_NAME);
         mapboxMap.removeLayer(ROUTE_INDOOR_CONNECTOR_LAYER_NAME);
@@ -366,7 +371,11 @@ public class WalkRouteOverlay extends RouteOverlay {
     }
 
     private void initListener() {
-        bramerelMap.addOnFloorChangeListener(onFloorChangeListener);
+        onMap = true;
+        if (!floorListenerRegistered) {
+            bramerelMap.addOnFloorChangeListener(onFloorChangeListener);
+            floorListenerRegistered = true;
+        }
     }
 
     /**
@@ -375,6 +384,9 @@ public class WalkRouteOverlay extends RouteOverlay {
     private BramerelMap.OnFloorChangeListener onFloorChangeListener = new BramerelMap.OnFloorChangeListener() {
         @Override
         public void onFloorChange(IndoorBuilding indoorBuilding, String floor) {
+            if (!onMap) {
+                return;
+            }
             alignRoute(indoorBuilding.getBuildingId(), floor);
         }
     };
