@@ -51,8 +51,8 @@ class PropertyUtils {
                 match(
                         get(BUILDINGID_FLOOR_PROPERTY), literal(0.3f),
                         // stops
-                        stop("-", 0f),
-                        stop(buildingId + "-" + floor, 0f)
+                        stop("-", 1f),
+                        stop(buildingId + "-" + floor, 1f)
                 )
         );
         return startEndLayerOpacityProperty;
