@@ -95,6 +95,7 @@ public class WalkRouteOverlay extends RouteOverlay {
 
     @Override
     public void removeFromMap() {
+        onMap = false;
         // Layers go before the sources they read from, since a source still used by a layer is not
         // removed.
         mapboxMap.removeLayer(ROUTE_INDOOR_LINE_LAYER_NAME);
@@ -259,8 +260,15 @@ public class WalkRouteOverlay extends RouteOverlay {
      * 添加监听事件
      */
     private void initListener() {
-        bramerelMap.addOnFloorChangeListener(onFloorChangeListener);
+        if (!listenerRegistered) {
+            bramerelMap.addOnFloorChangeListener(onFloorChangeListener);
+            listenerRegistered = true;
+        }
+        onMap = true;
     }
+
+    private boolean listenerRegistered;
+    private boolean onMap;
 
     /**
      * 楼层改变后的监听事件
@@ -269,6 +277,9 @@ public class WalkRouteOverlay extends RouteOverlay {
 
         @Override
         public void onFloorChange(IndoorBuilding indoorBuilding, String floor) {
+            if (!onMap) {
+                return;
+            }
             // zoomToSpan queries the source with the same expression rather than the filtered
             // layers, so the order of these two calls does not change its result.
             filterRoute(indoorBuilding.getBuildingId(), floor);
