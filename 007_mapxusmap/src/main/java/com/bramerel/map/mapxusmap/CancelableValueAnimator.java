@@ -33,6 +33,8 @@ public abstract class CancelableValueAnimator extends AnimatedValueBase<BaseAnim
 
         private final CancelableValueAnimator owner;
 
+        private boolean cancelled;
+
         private CallbackAnimatorListener(CancelableValueAnimator owner) {
             this.owner = owner;
         }
@@ -44,6 +46,7 @@ public abstract class CancelableValueAnimator extends AnimatedValueBase<BaseAnim
          */
         @Override
         public void onAnimationCancel(Animator animation) {
+            cancelled = true;
             // With no callback, nothing is reported.
             if (CancelableValueAnimator.getCallback(owner) != null) {
                 CancelableValueAnimator.getCallback(owner).onCancel();
@@ -57,8 +60,12 @@ public abstract class CancelableValueAnimator extends AnimatedValueBase<BaseAnim
          */
         @Override
         public void onAnimationEnd(Animator animation) {
-            // This hook is separate from onAnimationCancel; if end is also reported after a
-            // cancel, the callback receives onCancel and then onFinish.
+            // This hook is separate from onAnimationCancel; an end reported after a
+            // cancel is not passed on as onFinish.
+            if (cancelled) {
+                cancelled = false;
+                return;
+            }
             if (CancelableValueAnimator.getCallback(owner) != null) {
                 CancelableValueAnimator.getCallback(owner).onFinish();
             }
