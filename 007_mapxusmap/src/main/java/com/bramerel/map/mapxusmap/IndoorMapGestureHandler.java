@@ -106,6 +106,7 @@ public class IndoorMapGestureHandler {
             // only when no POI claimed the tap.
             PointF screenPoint = mapboxMap.getProjection().toScreenLocation(point);
 
+            poiClicked = false;
             if (mapboxMap.getCameraPosition().zoom >= minZoom) {
                 selectBuildingAt(screenPoint.x, screenPoint.y);
                 queryPoiAt(screenPoint.x, screenPoint.y, point);
@@ -509,8 +510,11 @@ public class IndoorMapGestureHandler {
                 for (int i = 0; i < currentOrdinals.length; i++) {
                     ordinals[ordinals.length - i - 1] = currentOrdinals[i];
                 }
-                String ordinal = ordinals[Arrays.asList(mapState.getSelectedBuilding().getFloorNames()).indexOf(floorName)];
-                poi.setOrdinal(ordinal);
+                int floorIndex = Arrays.asList(mapState.getSelectedBuilding().getFloorNames()).indexOf(floorName);
+                if (floorIndex >= 0 && floorIndex < ordinals.length) {
+                    String ordinal = ordinals[floorIndex];
+                    poi.setOrdinal(ordinal);
+                }
             }
             poi.setName(getPropertyOrEmpty(feature, nameKey));
             poi.setNameCn(getPropertyOrEmpty(feature, nameKey + ":zh-Hans"));
@@ -638,7 +642,7 @@ public class IndoorMapGestureHandler {
      * building-layer feature carries it as id.
      */
     private boolean isBuildingAbsent(String buildingId) {
-        RectF rectF = new RectF(mapView.getLeft(), mapView.getTop(), mapView.getRight(), mapView.getBottom());
+        RectF rectF = new RectF(0, 0, mapView.getWidth(), mapView.getHeight());
         Expression filter1 = Expression.eq(Expression.get(buildingRefKey), buildingId);
         Expression filter2 = Expression.eq(Expression.get(idKey), buildingId);
         List<Feature> selectedFloors = mapboxMap.queryRenderedFeatures(rectF, filter1, floorFillLayerId);
