@@ -159,7 +159,7 @@ public class PoiSearchImpl implements IPoiSearch {
         String id = option.id;
         if (id == null) {
             String raw = option.ids.toString();
-            id = raw.replaceAll("(?:\\[|null|\\]| +)", "").trim();
+            id = raw.replaceAll("(?:\\[|(?<=\\[|, )null(?=,|\\])|\\]| +)", "").trim();
         }
         Call<MapServerResult<PoiInfoDataResult>> call = service.queryPoiDetail(id);
         executor.backgroundExecutor().execute(() -> {
@@ -231,7 +231,7 @@ public class PoiSearchImpl implements IPoiSearch {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = new PoiOrientationResult();
-                result.status = 0;
+                result.status = 1;
                 result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
             } finally {
                 PoiOrientationResult finalResult1 = result;
@@ -240,7 +240,7 @@ public class PoiSearchImpl implements IPoiSearch {
                 });
             }
         });
-        return false;
+        return true;
     }
 
     @Override
