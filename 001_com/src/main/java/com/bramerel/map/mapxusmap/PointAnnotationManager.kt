@@ -217,8 +217,8 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
 
     /**
      * Returns the symbol even when it has no data to change. Booleans are stored as JSON booleans
-     * and everything else as strings. A null value is stored as the string "null", which matches
-     * neither a floor id nor "".
+     * and everything else as strings. A null value is stored as JSON null, as a new symbol holds a
+     * missing title or snippet.
      */
     private fun updateSymbolData(id: String, value: Any?, field: String): Symbol? {
         val symbol = symbolsById[id]
@@ -228,7 +228,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
             if (value is Boolean) {
                 data.addProperty(field, value.toString().toBoolean())
             } else {
-                data.addProperty(field, value.toString())
+                data.addProperty(field, value?.toString())
             }
             symbol.data = data
         }
@@ -427,7 +427,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
         annotationsById.remove(annotationId)
         symbolManager?.delete(symbolsById[annotationId])
         symbolsById.remove(annotationId)
-        annotationView.clearAnnotations()
+        annotationView.hideInfoWindow()
     }
 
     fun createAnnotation(options: BramerelPointAnnotationOptions): BramerelPointAnnotation? {

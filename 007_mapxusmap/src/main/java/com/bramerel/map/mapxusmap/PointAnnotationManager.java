@@ -268,7 +268,7 @@ public class PointAnnotationManager implements BramerelMap.OnBuildingChangeListe
 
     /**
      * Booleans are stored as JSON booleans because the filter reads visibility with bool. Other
-     * values are stored as strings through toString, so the value must not be null. Returns null
+     * values are stored as strings through toString, and null is stored as JSON null. Returns null
      * for an unknown id.
      */
     private Symbol updateSymbolData(String id, Object value, String key) {
@@ -280,7 +280,7 @@ public class PointAnnotationManager implements BramerelMap.OnBuildingChangeListe
                 if (value instanceof Boolean) {
                     jsonData.addProperty(key, Boolean.valueOf(value.toString()));
                 } else {
-                    jsonData.addProperty(key, value.toString());
+                    jsonData.addProperty(key, value == null ? null : value.toString());
                 }
                 symbol.setData(jsonData); // 必须得set数据才能进symbol
             }
@@ -393,7 +393,7 @@ public class PointAnnotationManager implements BramerelMap.OnBuildingChangeListe
         symbolManager.delete(symbols.get(bramerelPointAnnotation.getAnnotationId()));
         symbols.remove(bramerelPointAnnotation.getAnnotationId());
         // Removing any annotation clears whatever bubble is shown.
-        infoSymbolManager.deleteAll();
+        hideInfoWindow();
     }
 
     public BramerelPointAnnotation addAnnotation(BramerelPointAnnotationOptions
@@ -501,23 +501,31 @@ public class PointAnnotationManager implements BramerelMap.OnBuildingChangeListe
     }
 
     public void setAnnotationFloor(String annotationId, String floor) {
-        Symbol symbol = updateSymbolData(annotationId, floor, floorIdKey);
-        storeSymbol(annotationId, symbol);
+        Symbol symbol = updateSymbolData(annotationId, floor == null ? "" : floor, floorIdKey);
+        if (symbol != null) {
+            storeSymbol(annotationId, symbol);
+        }
     }
 
     public void setAnnotationBuilding(String annotationId, String buildingId) {
-        Symbol symbol = updateSymbolData(annotationId, buildingId, buildingIdKey);
-        storeSymbol(annotationId, symbol);
+        Symbol symbol = updateSymbolData(annotationId, buildingId == null ? "" : buildingId, buildingIdKey);
+        if (symbol != null) {
+            storeSymbol(annotationId, symbol);
+        }
     }
 
     public void setAnnotationTitle(String annotationId, String title) {
         Symbol symbol = updateSymbolData(annotationId, title, titleKey);
-        storeSymbol(annotationId, symbol);
+        if (symbol != null) {
+            storeSymbol(annotationId, symbol);
+        }
     }
 
     public void setAnnotationSnippet(String annotationId, String snippet) {
         Symbol symbol = updateSymbolData(annotationId, snippet, snippetKey);
-        storeSymbol(annotationId, symbol);
+        if (symbol != null) {
+            storeSymbol(annotationId, symbol);
+        }
     }
 
     public void setAnnotationIconSize(String annotationId, Float iconSize) {
