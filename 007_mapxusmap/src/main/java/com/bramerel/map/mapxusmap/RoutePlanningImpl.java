@@ -109,7 +109,12 @@ public class RoutePlanningImpl implements IRoutePlanning {
       } finally {
         // the listener is notified once, whatever the outcome
         final RoutePlanningResult result = routePlanningResult;
-        executors.callbackExecutor().execute(() -> listener.onGetRoutePlanningResult(result));
+        executors.callbackExecutor().execute(() -> {
+          RoutePlanning.RoutePlanningResultListener current = listener;
+          if (current != null) {
+            current.onGetRoutePlanningResult(result);
+          }
+        });
       }
     });
 
