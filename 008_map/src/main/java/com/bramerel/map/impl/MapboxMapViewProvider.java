@@ -97,9 +97,9 @@ public class MapboxMapViewProvider extends MapViewProvider {
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(@NonNull MapboxMap map) {
-                applyStyleFromState();
                 mapboxMap = map;
                 setupMap();
+                applyStyleFromState();
             }
         });
     }
@@ -201,11 +201,14 @@ public class MapboxMapViewProvider extends MapViewProvider {
     @Override
     public void addMapReadyCallback(OnImplementBramerelMapReadyCallback callback) {
         mapReadyCallbacks.add(callback);
+        if (styleLoaded.get() && callback != null) {
+            callback.onBramerelMapReady(mapController);
+        }
     }
 
     /**
-     * Callbacks are never removed. One added after the first style load is not called from here,
-     * because styleLoaded is already true.
+     * Callbacks are never removed. One added after the first style load is called by
+     * addMapReadyCallback instead.
      */
     private void notifyMapReady(IBramerelMap bramerelMap) {
         // CopyOnWriteArrayList iterates over a snapshot, so a callback added during notification
