@@ -41,6 +41,10 @@ internal class FloorSelectionController(
 
     private val infoByIdCache = LruCache<String, IndoorBuildingInfo>(100)
     /**
+     * Counts selectFloorOfBuilding requests; only the latest one's building info moves the map.
+     */
+    private var buildingRequest = 0
+    /**
      * Filled only by fetchInfoByBuildingId; that search also fills infoByIdCache for every floor
      * of the building.
      */
@@ -196,8 +200,9 @@ internal class FloorSelectionController(
         // the building info arrives.
         if (currentFloorId != null && currentFloorId == floorId) return
 
+        val request = ++buildingRequest
         fetchInfoByBuildingId(bID) { info ->
-            if (info == null) return@fetchInfoByBuildingId
+            if (info == null || request != buildingRequest) return@fetchInfoByBuildingId
 
             val realFloorId = resolveFloorId(info, floorId)
             if (realFloorId != null) {

@@ -49,6 +49,8 @@ public class BramerelMapImpl implements IBramerelMap {
     private LocationLayerPlugin locationLayerPlugin;
     /** 管理图层标记 */
     private SymbolMarkerManager symbolMarkerManager;
+    /** Listener of the latest building search; results for any other listener are ignored. */
+    private BuildingDetailListener pendingBuildingListener;
 
     public BramerelMapImpl(MapboxMap mapboxMap, MapView mapView, UiSettingsImpl uiSetting,
         MapboxMapViewProvider mapViewProvider, IndoorSelector selector, BramerelMapState bramerelMapState,
@@ -352,14 +354,15 @@ public class BramerelMapImpl implements IBramerelMap {
         if (buildingId.equals(bramerelMapState.getSelectedBuildingId())) {
             // Assumes the state's IndoorBuilding is non-null whenever selectedBuildingId matches;
             // otherwise getBbox throws.
+            pendingBuildingListener = null;
             moveToBuilding(bramerelMapState.getIndoorBuilding(),
                     bramerelMapState.getIndoorBuilding().getBbox(), mode, insets, floor);
         } else {
-            // Each call builds its own searcher and listener. Nothing cancels an earlier request,
-            // so every result that arrives moves the camera.
+            // Each call builds its own searcher and listener. Only the result of the latest
+            // request moves the camera; earlier results are ignored.
             BuildingSearch searcher = BuildingSearch.newInstance();
-            searcher.setBuildingSearchResultListener(
-                    new BuildingDetailListener(floor, mode, insets));
+            pendingBuildingListener = new BuildingDetailListener(floor, mode, insets);
+            searcher.setBuildingSearchResultListener(pendingBuildingListener);
             DetailSearchOption option = new DetailSearchOption();
             option.id(buildingId);
             searcher.searchBuildingDetail(option);
@@ -474,6 +477,9 @@ public class BramerelMapImpl implements IBramerelMap {
 
         @Override
         public void onGetBuildingDetailResult(BuildingDetailResult result) {
+            if (BramerelMapImpl.this.pendingBuildingListener != this) {
+                return;
+            }
             // A null result or missing building info leaves the map unchanged.
             if (result != null && result.getIndoorBuildingInfo() != null) {
                 Bbox bbox = result.getIndoorBuildingInfo().getBbox();
