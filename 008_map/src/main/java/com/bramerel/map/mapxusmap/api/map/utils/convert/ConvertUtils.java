@@ -17,9 +17,9 @@ public class ConvertUtils {
         IndoorBuilding indoorBuilding = new IndoorBuilding();
         indoorBuilding.setBuildingId(indoorBuildingInfo.getBuildingId());
         indoorBuilding.setBuildingName(indoorBuildingInfo.getName().get("default"));
-        indoorBuilding.setNameCn(indoorBuildingInfo.getName().get("zh-Hant"));
+        indoorBuilding.setNameCn(indoorBuildingInfo.getName().get("zh-Hans"));
         indoorBuilding.setNameEn(indoorBuildingInfo.getName().get("en"));
-        indoorBuilding.setNameZh(indoorBuildingInfo.getName().get("zh-Hans"));
+        indoorBuilding.setNameZh(indoorBuildingInfo.getName().get("zh-Hant"));
         indoorBuilding.setNameJa(indoorBuildingInfo.getName().get("ja"));
         indoorBuilding.setNameKo(indoorBuildingInfo.getName().get("ko"));
 
