@@ -248,13 +248,13 @@ public class IndoorBuildingInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.buildingId);
-        dest.writeInt(this.name.size());
-        for (Map.Entry<String, String> entry : this.name.entrySet()) {
+        dest.writeInt(this.name == null ? 0 : this.name.size());
+        for (Map.Entry<String, String> entry : (this.name == null ? new HashMap<String, String>() : this.name).entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }
-        dest.writeInt(this.address.size());
-        for (Map.Entry<String, Address> entry : this.address.entrySet()) {
+        dest.writeInt(this.address == null ? 0 : this.address.size());
+        for (Map.Entry<String, Address> entry : (this.address == null ? new HashMap<String, Address>() : this.address).entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeParcelable(entry.getValue(), flags);
         }
@@ -266,8 +266,8 @@ public class IndoorBuildingInfo implements Parcelable {
         dest.writeByte((byte) (this.signalMap ? 1 : 0));
         dest.writeByte((byte) (this.visualMap ? 1 : 0));
         dest.writeString(this.venueId);
-        dest.writeInt(this.venueName.size());
-        for (Map.Entry<String, String> entry : this.venueName.entrySet()) {
+        dest.writeInt(this.venueName == null ? 0 : this.venueName.size());
+        for (Map.Entry<String, String> entry : (this.venueName == null ? new HashMap<String, String>() : this.venueName).entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }
