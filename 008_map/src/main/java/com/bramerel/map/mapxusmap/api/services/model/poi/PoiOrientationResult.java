@@ -16,10 +16,12 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     public PoiOrientationResult() {}
 
     /**
-     * Reads only what writeToParcel writes, the SearchResult fields; the two must stay in step.
+     * Reads only what writeToParcel writes, the SearchResult fields and the orientation info list;
+     * the two must stay in step.
      */
     public PoiOrientationResult(Parcel in) {
         super(in);
+        this.poiOrientationInfos = in.readArrayList(PoiOrientationInfo.class.getClassLoader());
     }
 
     public List<PoiOrientationInfo> getPoiOrientationInfos() {
@@ -46,6 +48,7 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Any field written here must be read at the same point in the Parcel constructor.
         super.writeToParcel(dest, flags);
+        dest.writeList(poiOrientationInfos);
     }
 
     @Override
