@@ -635,6 +635,7 @@ public class WalkRouteOverlay extends RouteOverlay {
 
     @Override
     public void removeFromMap() {
+        bramerelMap.removeOnFloorChangeListener(onFloorChangeListener);
         mapboxMap.getStyle().removeLayer("maphive-route-indoor-line-layer");
         mapboxMap.getStyle().removeLayer("maphive-route-indoor-arrow-layer");
         mapboxMap.getStyle().removeLayer("maphive-route-indoor-connector-layer");
