@@ -71,9 +71,9 @@ public class RouteAdsorber {
     }
 
     private IndoorLocation calculateNewLatLon(IndoorLocation indoorLocation) {
-        // The raw input is stored before projecting, so a failed projection returns the raw
-        // location, not the last snapped one.
-        previousLocation = indoorLocation;
+        // The raw input is stored only when no location is held yet, so a failed projection
+        // returns the last snapped location while drifts are still allowed.
+        if (previousLocation == null) previousLocation = indoorLocation;
 
         // Projection is looked up by a key built from the location's building and floor.
         String indexKey = NavigationPathDto.generateKeyUsingBuildingIdAndFloor(indoorLocation.getBuilding(), indoorLocation.getFloor());
