@@ -40,6 +40,8 @@ public class PainterPathDto {
         mutableParagraphs.clear();
 
         Paragraph paragraph = null;
+        // Unsuffixed key of each paragraph, in the same order as mutableKeys.
+        List<String> baseKeys = new ArrayList<>();
         double[][] coordinates = pathDto.getPoints().getCoordinates();
         for (InstructionDto dto :
                 pathDto.getInstructions()) {
@@ -54,17 +56,17 @@ public class PainterPathDto {
                     "outdoor" : String.format("%s-%s", dto.getBuildingId(), dto.getFloor()));
             String buildingKey;
 
-            // The current paragraph continues while the last key begins with this instruction's
-            // key, which also covers suffixed keys like "b-L11".
-            if (lastKey.startsWith(tmpKey)) {
+            // The current paragraph continues while the last paragraph's unsuffixed key equals
+            // this instruction's key, which also covers suffixed keys like "b-L11".
+            if (!baseKeys.isEmpty() && baseKeys.get(baseKeys.size()-1).equals(tmpKey)) {
                 buildingKey = lastKey;
             }else {
                 // Revisiting an earlier floor gets a counted suffix so keys stay unique. For
                 // example, outdoor, then "b-L1", then outdoor again gives "outdoor", "b-L1",
                 // "outdoor1".
                 int index = 0;
-                for (String s: mutableKeys) {
-                    if (s.startsWith(tmpKey)) {
+                for (String s: baseKeys) {
+                    if (s.equals(tmpKey)) {
                         index++;
                     }
                 }
@@ -90,6 +92,7 @@ public class PainterPathDto {
                 }
                 mutableParagraphs.put(paragraph.getKey(), paragraph);
                 mutableKeys.add(buildingKey);
+                baseKeys.add(tmpKey);
             }
 
             // 电梯扶梯坡道等点跟正常的Polyline点分开处理
