@@ -130,9 +130,11 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
           PropertyFactory.visibility(routePainterResource.isAddEndDash() ? VISIBLE : Property.NONE));
     }
     layerHelper.setHiddenTranslucentPaths(routePainterResource.getHiddenTranslucentPaths());
-    // This requires a current indoor building; getCurrentIndoorBuilding() is dereferenced without
-    // a check.
-    layerHelper.changeLayerOpacity(bramerelMap.getCurrentIndoorBuilding().getBuildingId(), bramerelMap.getCurrentFloor());
+    // The opacity is only changed when there is a current indoor building.
+    IndoorBuilding currentBuilding = bramerelMap.getCurrentIndoorBuilding();
+    if (currentBuilding != null) {
+      layerHelper.changeLayerOpacity(currentBuilding.getBuildingId(), bramerelMap.getCurrentFloor());
+    }
   }
 
   public void addDefaultImage() {
@@ -267,10 +269,10 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
     routeStartSupplementLineLayer = new LineLayer("maphive-route-indoor-start-supplement-line-layer",
         "maphive-route-start-supplement-line-source");
     // The dash array is in line-width units: at width 8 this gives 8 px dashes and 16 px gaps. The
-    // grey set here is replaced by getDashLineColor only in setRoutePainterResource.
+    // color comes from getDashLineColor.
     routeStartSupplementLineLayer.setProperties(
         PropertyFactory.lineWidth(8f),
-        PropertyFactory.lineColor(0xFF969696),
+        PropertyFactory.lineColor(routePainterResource.getDashLineColor()),
         PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
         PropertyFactory.visibility(routePainterResource.isAddStartDash() ? VISIBLE :
             Property.NONE),
@@ -279,7 +281,7 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
         "maphive-route-end-supplement-line-source");
     routeEndSupplementLineLayer.setProperties(
         PropertyFactory.lineWidth(8f),
-        PropertyFactory.lineColor(0xFF969696),
+        PropertyFactory.lineColor(routePainterResource.getDashLineColor()),
         PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
         PropertyFactory.visibility(routePainterResource.isAddEndDash() ? VISIBLE : Property.NONE),
         PropertyFactory.lineDasharray(new Float[]{1.0f, 2.0f})
@@ -556,10 +558,16 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
       mapboxMap.getStyle().addLayer(routeIndoorConnectorLayer);
     }
 
-    // After painting, the camera frames only the first paragraph and switches to its floor.
-    List<String> keys = new ArrayList<>();
-    keys.add(painterPathDto.getKeys().get(0));
-    focusOnKeys(keys, null);
+    // After painting, the camera frames only the first paragraph and switches to its floor, when
+    // that paragraph has at least two points.
+    String firstKey = painterPathDto.getKeys().get(0);
+    Paragraph firstParagraph = firstKey == null ? null : painterPathDto.getParagraphs().get(firstKey);
+    if (firstParagraph != null && firstParagraph.getPoints() != null
+        && firstParagraph.getPoints().size() > 1) {
+      List<String> keys = new ArrayList<>();
+      keys.add(firstKey);
+      focusOnKeys(keys, null);
+    }
     if (mOnPainterAddedListener != null) {
       mOnPainterAddedListener.onPainterAdded();
       // The listener is cleared after one call. A later paint without a listener does not notify
