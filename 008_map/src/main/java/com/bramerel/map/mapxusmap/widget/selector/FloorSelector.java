@@ -54,7 +54,7 @@ public class FloorSelector extends WheelView {
     public void selectFloor(String floor) {
         // Looks up the list last passed to setFloors, kept by reference while the wheel shows a
         // copy. A floor not in that list leaves the selection unchanged.
-        int index = floors.indexOf(floor);
+        int index = floors == null ? -1 : floors.indexOf(floor);
         if (index != -1) {
             selectItem(index, false);
         }
