@@ -71,10 +71,11 @@ class RouteAdsorber @JvmOverloads constructor(
     suspend fun calculateTheAdsorptionLocation(currentLocation: IndoorLocation): IndoorLocation? {
         // Once stopAdsorption has cleared the path, this returns null without touching the drift
         // counter. Otherwise handleProjectLocation always yields a non-null location.
-        return if (pathDto == null) {
+        val path = pathDto
+        return if (path == null) {
             Log.i(TAG, "pathDto is null ")
             null
-        } else calculate(pathDto!!, currentLocation)
+        } else calculate(path, currentLocation)
     }
 
     private val handlerThread by lazy {
