@@ -41,6 +41,12 @@ class MapStartTest : MapTestSupport() {
         fragment.getBramerelMapAsync { maps.add(it) }
         await(maps)
         assertEquals(styles + "bramerel.json", mapView.mapboxMap().style!!.uri)
+
+        // A fragment that the system recreates has no MapView handed in and makes its own.
+        val recreated = SupportBramerelMapFragment()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, recreated).commitNow()
+        recreated.getBramerelMapAsync { maps.add(it) }
+        await(maps, 2)
     }
 
     @Test

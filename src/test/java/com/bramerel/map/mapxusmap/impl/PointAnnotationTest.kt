@@ -56,6 +56,9 @@ class PointAnnotationTest : MapTestSupport() {
         assertEquals(listOf("-", "Gate"), shown())
         map.showFloor("b1-1")
         assertEquals(listOf("-"), shown())
+        // with its floor cleared, it shows on every floor
+        gate.setFloorId(null)
+        assertEquals(listOf("-", "Gate"), shown())
     }
 
     @Test

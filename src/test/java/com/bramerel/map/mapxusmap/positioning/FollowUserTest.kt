@@ -13,6 +13,7 @@ import com.mapbox.mapboxsdk.location.LocationComponentConstants.LOCATION_SOURCE
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -89,6 +90,19 @@ class FollowUserTest : MapTestSupport() {
         assertEquals(22.29632, dot.latitude(), 1e-6)
         assertEquals(114.16838, dot.longitude(), 1e-6)
         assertTrue("the provider keeps running", provider.isStarted())
+    }
+
+    @Test
+    fun aNewProviderReplacesTheOldOne() {
+        startMap()
+        val next = AppProvider()
+        map.setLocationProvider(next)
+        settle()
+        assertFalse("the old provider is stopped", provider.isStarted())
+        next.fix(FloorInfo("b1-g", "G", 0), 22.29632, 114.16838)
+        provider.fix(level1)
+        settle()
+        assertEquals(22.29632, (shown().geometry() as Point).latitude(), 1e-6)
     }
 
     @Test

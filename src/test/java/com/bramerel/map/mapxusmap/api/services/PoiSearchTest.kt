@@ -1,5 +1,6 @@
 package com.bramerel.map.mapxusmap.api.services
 
+import android.os.Looper
 import com.bramerel.map.mapxusmap.api.map.model.LatLng
 import com.bramerel.map.mapxusmap.api.map.model.LatLngBounds
 import com.bramerel.map.mapxusmap.api.services.model.DetailSearchOption
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Collections
@@ -76,6 +78,16 @@ class PoiSearchTest : ServerTestSupport() {
         val categories = await(results, 3)[2] as PoiCategoryResult
         assertEquals(listOf("restaurant", "cafe", "clothes", "toilet"), categories.poiCategoryInfos.map { it.category })
         assertEquals(4, categories.total)
+    }
+
+    @Test
+    fun destroyCancelsARequestInFlight() {
+        search.searchPoiDetail(DetailSearchOption().id("p3")) { results.add(it) }
+        search.destroy()
+        // Its own listener hears of the cancellation; the shared one hears nothing.
+        assertEquals(SearchResult.ERRORNO.NETWORK_ERROR, await(results)[0].error)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(1, results.size)
     }
 
     @Test

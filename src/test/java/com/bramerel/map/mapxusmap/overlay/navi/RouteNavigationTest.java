@@ -55,6 +55,10 @@ public class RouteNavigationTest {
         IndoorLocation onL1 = adsorber.calculateTheAdsorptionLocationFromActual(at("L1", 22.00004, 114.001));
         assertEquals(22.0, onL1.getLatitude(), 1e-9);
         assertEquals(114.001, onL1.getLongitude(), 1e-9);
+        // A fix beyond the maximum drift stays at the last snapped location.
+        IndoorLocation drifted = adsorber.calculateTheAdsorptionLocationFromActual(at("L1", 22.001, 114.001));
+        assertEquals(22.0, drifted.getLatitude(), 1e-9);
+        assertEquals(114.001, drifted.getLongitude(), 1e-9);
     }
 
     @Test

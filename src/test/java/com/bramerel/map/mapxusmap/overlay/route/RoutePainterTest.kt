@@ -1,13 +1,16 @@
 package com.bramerel.map.mapxusmap.overlay.route
 
+import android.graphics.Color
 import com.bramerel.map.mapxusmap.api.services.RoutePlanning
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningResult
 import com.bramerel.map.mapxusmap.impl.MapTestSupport
 import com.bramerel.map.mapxusmap.overlay.constant.WalkRouteOverlayConstants.OVERLAY_BELOW_LAYER_ID
+import com.bramerel.map.mapxusmap.overlay.model.RoutePainterResource
 import com.bramerel.map.mapxusmap.positioning.IndoorLocationProvider
 import com.bramerel.map.renderer.ShadowLayer
 import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory.lineColor
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,9 +75,15 @@ class RoutePainterTest : MapTestSupport() {
         val results = Collections.synchronizedList(ArrayList<RoutePlanningResult>())
         RoutePlanning.newInstance().apply { setRoutePlanningListener { results.add(it) } }
             .route(RoutePlanningPoint(114.1682, 22.2962, "b1-g"), RoutePlanningPoint(114.1688, 22.2968, "b1-1"))
-        RoutePainter(mapView.context, mapView.mapboxMap(), maps[0]).paintRouteUsingResult(await(results)[0].routeResponseDto)
+        val painter = RoutePainter(mapView.context, mapView.mapboxMap(), maps[0])
+        // A resource set while no floor is selected, whose dash colour the painted route takes.
+        assertNull(maps[0].selectedFloor)
+        painter.setRoutePainterResource(RoutePainterResource().setDashLineColor(Color.BLUE))
+        painter.paintRouteUsingResult(await(results)[0].routeResponseDto)
         val style = mapView.mapboxMap().style!!
         layers.forEach { assertTrue(it, style.getLayer(it) != null) }
+        assertEquals(lineColor(Color.BLUE).value,
+            ShadowLayer.of(style.getLayer(layers[0])!!).getProperty("line-color").asString)
     }
 
     /** Each route line on [selected] is opaque and the route's other floor translucent. */
