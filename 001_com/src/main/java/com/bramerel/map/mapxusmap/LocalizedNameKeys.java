@@ -20,32 +20,24 @@ public final class LocalizedNameKeys {
    public static final String[] chineseKeys = new String[]{"name_zh", "name:zh-Hant", "name_zh-Hant", "name", "_name"};
    @NotNull
    public static final String[] traditionalChineseTwKeys = new String[]{"name:zh-Hant-TW", "name", "_name"};
-   /**
-    * Despite the field name, this array holds the zh-Hans keys, and getSimplifiedChineseKeys
-    * returns it.
-    */
    @NotNull
-   public static final String[] japaneseKeys = new String[]{"name_zh-Hans", "name:zh-Hans", "name_zh", "name", "_name"};
-   /**
-    * The field names from here down do not match their contents. Each array's first key shows its
-    * language, and the getters below pick arrays by that key, not by the field name.
-    */
+   public static final String[] simplifiedChineseKeys = new String[]{"name_zh-Hans", "name:zh-Hans", "name_zh", "name", "_name"};
    @NotNull
-   public static final String[] koreanKeys = new String[]{"name:ja", "name", "_name"};
+   public static final String[] japaneseKeys = new String[]{"name:ja", "name", "_name"};
    @NotNull
-   public static final String[] portugueseKeys = new String[]{"name:ko", "name", "_name"};
+   public static final String[] koreanKeys = new String[]{"name:ko", "name", "_name"};
    @NotNull
-   public static final String[] thaiKeys = new String[]{"name:ar", "name", "_name"};
+   public static final String[] arabicKeys = new String[]{"name:ar", "name", "_name"};
    @NotNull
-   public static final String[] vietnameseKeys = new String[]{"name:fil", "name", "_name"};
+   public static final String[] filipinoKeys = new String[]{"name:fil", "name", "_name"};
    @NotNull
-   public static final String[] simplifiedChineseKeys = new String[]{"name:id", "name", "_name"};
+   public static final String[] indonesianKeys = new String[]{"name:id", "name", "_name"};
    @NotNull
-   public static final String[] chineseVariantKeys = new String[]{"name:pt", "name", "_name"};
+   public static final String[] portugueseKeys = new String[]{"name:pt", "name", "_name"};
    @NotNull
-   public static final String[] traditionalChineseTwKeysAlt = new String[]{"name:th", "name", "_name"};
+   public static final String[] thaiKeys = new String[]{"name:th", "name", "_name"};
    @NotNull
-   public static final String[] vietnameseKeysAlt = new String[]{"name:vi", "name", "_name"};
+   public static final String[] vietnameseKeys = new String[]{"name:vi", "name", "_name"};
 
    @NotNull
    public final String[] getDefaultKeys() {
@@ -69,52 +61,46 @@ public final class LocalizedNameKeys {
 
    @NotNull
    public final String[] getSimplifiedChineseKeys() {
-      return japaneseKeys;
-   }
-
-   /**
-    * Returns the array that starts with "name:ja".
-    */
-   @NotNull
-   public final String[] getJapaneseKeys() {
-      return koreanKeys;
-   }
-
-   @NotNull
-   public final String[] getKoreanKeys() {
-      return portugueseKeys;
-   }
-
-   @NotNull
-   public final String[] getArabicKeys() {
-      return thaiKeys;
-   }
-
-   @NotNull
-   public final String[] getFilipinoKeys() {
-      return vietnameseKeys;
-   }
-
-   /**
-    * Returns the array that starts with "name:id".
-    */
-   @NotNull
-   public final String[] getIndonesianKeys() {
       return simplifiedChineseKeys;
    }
 
    @NotNull
+   public final String[] getJapaneseKeys() {
+      return japaneseKeys;
+   }
+
+   @NotNull
+   public final String[] getKoreanKeys() {
+      return koreanKeys;
+   }
+
+   @NotNull
+   public final String[] getArabicKeys() {
+      return arabicKeys;
+   }
+
+   @NotNull
+   public final String[] getFilipinoKeys() {
+      return filipinoKeys;
+   }
+
+   @NotNull
+   public final String[] getIndonesianKeys() {
+      return indonesianKeys;
+   }
+
+   @NotNull
    public final String[] getPortugueseKeys() {
-      return chineseVariantKeys;
+      return portugueseKeys;
    }
 
    @NotNull
    public final String[] getThaiKeys() {
-      return traditionalChineseTwKeysAlt;
+      return thaiKeys;
    }
 
    @NotNull
    public final String[] getVietnameseKeys() {
-      return vietnameseKeysAlt;
+      return vietnameseKeys;
    }
 }
