@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J4/J5: selecting venues, buildings and floors; the floor selector and the UI settings. */
+/** Selecting venues, buildings and floors; the floor selector and the UI settings. */
 @RunWith(RobolectricTestRunner::class)
 class FloorSelectionTest : MapTestSupport() {
     private val b1Centre = LatLng(22.2965, 114.1685)

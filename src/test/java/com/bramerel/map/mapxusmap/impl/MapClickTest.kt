@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: map clicks, indoor POI clicks and the change listeners, from BramerelMap on the renderer stand-in. */
+/** Map clicks, indoor POI clicks and the change listeners, from BramerelMap on the renderer stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MapClickTest : MapTestSupport() {
     private val clicks = ArrayList<String>()

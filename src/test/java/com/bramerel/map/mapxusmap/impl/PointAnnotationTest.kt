@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: point annotations from BramerelMap on the renderer stand-in. */
+/** Point annotations from BramerelMap on the renderer stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PointAnnotationTest : MapTestSupport() {
     private lateinit var mapView: MapView
