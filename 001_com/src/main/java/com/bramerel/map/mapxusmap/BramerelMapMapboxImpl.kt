@@ -45,7 +45,7 @@ internal class BramerelMapMapboxImpl(
 
     private var locationController: BramerelLocationLayer? = null
 
-    private val maskNonSelectedController: MapClickDispatcher
+    private val mapClickDispatcher: MapClickDispatcher
     private val outdoorLayerController: OutdoorLayerController
     /**
      * Rebuilt on every style load, so setHiddenOutdoor, isHiddenOutdoor, isMaskNonSelectedSite and
@@ -161,7 +161,7 @@ internal class BramerelMapMapboxImpl(
         // before destroying it.
         addOnFloorChangedListener(bramerelPointAnnotationManager)
         addOnBuildingChangeListener(bramerelPointAnnotationManager)
-        maskNonSelectedController = MapClickDispatcher(
+        mapClickDispatcher = MapClickDispatcher(
             mapboxMap,
             bramerelMapState,
             mapClickListener,
@@ -194,7 +194,7 @@ internal class BramerelMapMapboxImpl(
         removeOnFloorChangedListener(bramerelPointAnnotationManager)
         removeOnBuildingChangeListener(bramerelPointAnnotationManager)
         bramerelPointAnnotationManager.destroy()
-        maskNonSelectedController.destroy()
+        mapClickDispatcher.destroy()
         bramerelSelector.setListener(null)
 
         // The renderer exists only if a style ever loaded.
@@ -435,23 +435,23 @@ internal class BramerelMapMapboxImpl(
      */
     override fun isMaskNonSelectedSite(mask: Boolean) {
         mapIndoorRenderer.floorOnlyMode = mask
-        maskNonSelectedController.buildingClickEnabled = mask
+        mapClickDispatcher.buildingClickEnabled = mask
     }
 
     override fun hideBramerelPointAnnotations(bramerelPointAnnotations: List<BramerelPointAnnotation>) {
-        bramerelPointAnnotationManager.addAnnotations(bramerelPointAnnotations)
+        bramerelPointAnnotationManager.hideAnnotations(bramerelPointAnnotations)
     }
 
     override fun hideBramerelPointAnnotation(bramerelPointAnnotation: BramerelPointAnnotation) {
-        bramerelPointAnnotationManager.addAnnotation(bramerelPointAnnotation)
+        bramerelPointAnnotationManager.hideAnnotation(bramerelPointAnnotation)
     }
 
     override fun showBramerelPointAnnotations(bramerelPointAnnotations: List<BramerelPointAnnotation>) {
-        bramerelPointAnnotationManager.addAnnotationsAnimated(bramerelPointAnnotations)
+        bramerelPointAnnotationManager.showAnnotations(bramerelPointAnnotations)
     }
 
     override fun showBramerelPointAnnotation(bramerelPointAnnotation: BramerelPointAnnotation) {
-        bramerelPointAnnotationManager.addAnnotationAnimated(bramerelPointAnnotation)
+        bramerelPointAnnotationManager.showAnnotation(bramerelPointAnnotation)
     }
 
     override fun addBramerelPointAnnotation(symbolMarkerOptions: BramerelPointAnnotationOptions): BramerelPointAnnotation? {

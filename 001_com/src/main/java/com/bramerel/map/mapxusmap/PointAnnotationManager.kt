@@ -88,17 +88,17 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
 
     private fun updateAnnotations(
         annotations: List<BramerelPointAnnotation>,
-        layoutIcon: Boolean
+        visible: Boolean
     ) {
         scope.launch {
-            // Sets the visibility flag on each symbol's data: true for the animated variants and
-            // false for addAnnotations. The filter in applyFloorFilter hides symbols whose flag is
+            // Sets the visibility flag on each symbol's data: true for showAnnotations and false
+            // for hideAnnotations. The filter in applyFloorFilter hides symbols whose flag is
             // false.
             val symbols = withContext(Dispatchers.Main) {
                 val list = annotations.map { annotation ->
                     val id = annotation.annotationId
                     if (id != null) {
-                        if (layoutIcon) {
+                        if (visible) {
                             updateSymbolData(
                                 id, true,
                                 "bramerel_annotation_is_visable_id"
@@ -125,7 +125,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
             if (symbols.isNotEmpty() && this.isActive) {
                 symbolManager?.update(symbols)
                 applyFloorFilter()
-                if (!layoutIcon) {
+                if (!visible) {
                     annotationView.hideInfoWindow()
                 }
             }
@@ -396,20 +396,20 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
         scope.cancel()
     }
 
-    fun addAnnotations(annotationList: List<BramerelPointAnnotation>) {
+    fun hideAnnotations(annotationList: List<BramerelPointAnnotation>) {
         updateAnnotations(annotationList, false)
     }
 
-    fun addAnnotation(annotation: BramerelPointAnnotation) {
-        addAnnotations(listOf(annotation))
+    fun hideAnnotation(annotation: BramerelPointAnnotation) {
+        hideAnnotations(listOf(annotation))
     }
 
-    fun addAnnotationsAnimated(annotations: List<BramerelPointAnnotation>) {
+    fun showAnnotations(annotations: List<BramerelPointAnnotation>) {
         updateAnnotations(annotations, true)
     }
 
-    fun addAnnotationAnimated(annotation: BramerelPointAnnotation) {
-        addAnnotationsAnimated(listOf(annotation))
+    fun showAnnotation(annotation: BramerelPointAnnotation) {
+        showAnnotations(listOf(annotation))
     }
 
     /**
