@@ -351,8 +351,8 @@ internal class BramerelMapMapboxImpl(
         }
     }
 
-    override fun selectFloorById(floorId: String, animateCameraOptions: Int, insets: Insets?) {
-        bramerelSelector.focusFloor(floorId, animateCameraOptions, insets)
+    override fun selectFloorById(floorId: String, zoomMode: Int, insets: Insets?) {
+        bramerelSelector.focusFloor(floorId, zoomMode, insets)
     }
 
     override fun selectFloorById(floorId: String) {
@@ -361,11 +361,11 @@ internal class BramerelMapMapboxImpl(
         selectFloorById(floorId, 1, null)
     }
 
-    override fun selectBuildingById(buildingId: String, animateCameraOptions: Int, insets: Insets?) {
+    override fun selectBuildingById(buildingId: String, zoomMode: Int, insets: Insets?) {
         bramerelSelector.selectFloorOfBuilding(
             buildingId,
             null,
-            animateCameraOptions,
+            zoomMode,
             insets
         )
     }
@@ -378,8 +378,8 @@ internal class BramerelMapMapboxImpl(
         selectVenueById(venueId, 1, null)
     }
 
-    override fun selectVenueById(venueId: String, animateCameraOptions: Int, insets: Insets?) {
-        bramerelSelector.switchToFloor(venueId, animateCameraOptions, insets)
+    override fun selectVenueById(venueId: String, zoomMode: Int, insets: Insets?) {
+        bramerelSelector.selectVenue(venueId, zoomMode, insets)
     }
 
     override fun getSelectedFloor(): FloorInfo? {

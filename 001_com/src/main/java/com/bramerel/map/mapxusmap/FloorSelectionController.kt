@@ -141,7 +141,7 @@ internal class FloorSelectionController(
      * Selects the venue with the given id through the camera; a null id clears the selection.
      * @param venueId venue id
      */
-    fun switchToFloor(venueId: String?, ordinal: Int = 1, padding: Insets? = Insets.NONE) {
+    fun selectVenue(venueId: String?, zoomMode: Int = 1, padding: Insets? = Insets.NONE) {
         if (venueId == null) {
             clearSelection()
             return
@@ -150,30 +150,30 @@ internal class FloorSelectionController(
         // Already on this venue: no clearing and no camera move.
         if (bramerelMapState.venueId == venueId) return
         clearSelection()
-        camera.selectVenue(venueId, ordinal, padding)
+        camera.selectVenue(venueId, zoomMode, padding)
     }
 
     /**
-     * Focuses directly on the floor with the given id. With an [animateOffset] of 0 the camera
+     * Focuses directly on the floor with the given id. With a [zoomMode] of 0 the camera
      * is not moved and the floor is only looked up among the loaded buildings.
      * @param floorId floor id
      */
     fun focusFloor(
         floorId: String,
-        animateOffset: Int = 1,
+        zoomMode: Int = 1,
         padding: Insets? = Insets.NONE
     ) {
         // focus on separate floor
-        if (animateOffset == 0 && bramerelMapState.floorInfo?.id == floorId) {
+        if (zoomMode == 0 && bramerelMapState.floorInfo?.id == floorId) {
             return
         }
 
-        if (animateOffset == 0) {
-            moveToFloor(null, floorId, animateOffset, padding)
+        if (zoomMode == 0) {
+            moveToFloor(null, floorId, zoomMode, padding)
         } else {
             fetchInfoById(floorId) { floorInfo ->
                 floorInfo ?: return@fetchInfoById
-                moveToFloor(floorInfo.bbox, floorId, animateOffset, padding)
+                moveToFloor(floorInfo.bbox, floorId, zoomMode, padding)
             }
         }
     }
@@ -182,12 +182,12 @@ internal class FloorSelectionController(
      * Selects a floor of the building with the given id; a null id clears the selection.
      * @param bID buildingId
      * @param floorId floorId, if floorId is null, select the default floor
-     * @param animateOffset Animation offset
+     * @param zoomMode how the camera moves, one of the BramerelMapZoomMode values
      */
     fun selectFloorOfBuilding(
         bID: String?,
         floorId: String?,
-        animateOffset: Int = 1,
+        zoomMode: Int = 1,
         padding: Insets? = Insets.NONE
     ) {
         if (bID == null) {
@@ -206,7 +206,7 @@ internal class FloorSelectionController(
 
             val realFloorId = resolveFloorId(info, floorId)
             if (realFloorId != null) {
-                moveToFloor(info.bbox, realFloorId, animateOffset, padding)
+                moveToFloor(info.bbox, realFloorId, zoomMode, padding)
             }
         }
     }
@@ -247,7 +247,7 @@ internal class FloorSelectionController(
         }
     }
 
-    private fun moveToFloor(bbox: Bbox?, realFloorId: String, animateOffset: Int, padding: Insets?) {
+    private fun moveToFloor(bbox: Bbox?, realFloorId: String, zoomMode: Int, padding: Insets?) {
         val floor = bramerelMapState.floorInfo
         // Selection is cleared only when the target floor differs, so listeners see a null
         // selection while the camera moves.
@@ -258,7 +258,7 @@ internal class FloorSelectionController(
         // this floor.
         pendingFloorId.set(realFloorId)
         if(bbox != null) {
-            camera.moveCameraToBbox(bbox, animateOffset, padding)
+            camera.moveCameraToBbox(bbox, zoomMode, padding)
         }
         // The building is already loaded: select it now and drop the pending id.
         if (selectBuildingContainingFloor(realFloorId, bramerelMapState.buildingMap.values)) {

@@ -342,13 +342,13 @@ public final class BramerelMap {
     /**
      * 选择对应的楼层
      * @param indoorLevelId 要选择的楼层ID
-     * @param zoomToBbox 缩放到bbox的模式
+     * @param zoomMode 缩放到bbox的模式
      * @param padding padding，用以决定显示范围
      */
-    public void selectFloorById(@NonNull String indoorLevelId, int zoomToBbox, Insets padding) {
-        // zoomToBbox is a plain int passed on unchecked; no @Mode annotation limits it to the
+    public void selectFloorById(@NonNull String indoorLevelId, int zoomMode, Insets padding) {
+        // zoomMode is a plain int passed on unchecked; no @Mode annotation limits it to the
         // BramerelMapZoomMode values.
-        bramerelMap.selectFloorById(indoorLevelId, zoomToBbox, padding);
+        bramerelMap.selectFloorById(indoorLevelId, zoomMode, padding);
     }
 
     /**
@@ -361,11 +361,11 @@ public final class BramerelMap {
     /**
      * 选择对应的建筑物
      * @param indoorBuildingId 要选择的建筑物ID
-     * @param zoomToBbox 缩放到bbox的模式
+     * @param zoomMode 缩放到bbox的模式
      * @param padding padding，用以决定显示范围
      */
-    public void selectBuildingById(@NonNull String indoorBuildingId, int zoomToBbox, Insets padding) {
-        bramerelMap.selectBuildingById(indoorBuildingId, zoomToBbox, padding);
+    public void selectBuildingById(@NonNull String indoorBuildingId, int zoomMode, Insets padding) {
+        bramerelMap.selectBuildingById(indoorBuildingId, zoomMode, padding);
     }
     /**
      * 选择对应的商圈
@@ -377,11 +377,11 @@ public final class BramerelMap {
     /**
      * 选择对应的商圈
      * @param venueId 要选择的商圈ID
-     * @param zoomToBbox 缩放到bbox的模式
+     * @param zoomMode 缩放到bbox的模式
      * @param padding padding，用以决定显示范围
      */
-    public void selectVenueById(@NonNull String venueId, int zoomToBbox, Insets padding) {
-        bramerelMap.selectVenueById(venueId, zoomToBbox, padding);
+    public void selectVenueById(@NonNull String venueId, int zoomMode, Insets padding) {
+        bramerelMap.selectVenueById(venueId, zoomMode, padding);
     }
     /**
      * 获取当前选中的楼层

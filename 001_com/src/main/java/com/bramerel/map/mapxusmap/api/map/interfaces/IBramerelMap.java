@@ -221,13 +221,13 @@ public interface IBramerelMap {
      * Changes the floor displayed on the map.
      *
      * @param id id of the floor the map moves to
-     * @param duration duration for the camera transition
+     * @param zoomMode how the camera moves there, one of the BramerelMapZoomMode values
      * @param zoomInset insets applied when the camera moves
      */
-    void selectFloorById(@NonNull String id, int duration, Insets zoomInset);
+    void selectFloorById(@NonNull String id, int zoomMode, Insets zoomInset);
 
     /**
-     * Overload without a duration or insets, so the camera transition uses the implementation's
+     * Overload without a zoom mode or insets, so the camera transition uses the implementation's
      * own defaults. The id must not be null.
      */
     void selectFloorById(@NonNull String id);
@@ -236,13 +236,13 @@ public interface IBramerelMap {
      * Changes the building displayed on the map.
      *
      * @param id id of the building the map moves to
-     * @param duration duration for the camera transition
+     * @param zoomMode how the camera moves there, one of the BramerelMapZoomMode values
      * @param zoomInset insets applied when the camera moves
      */
-    void selectBuildingById(@NonNull String id, int duration, Insets zoomInset);
+    void selectBuildingById(@NonNull String id, int zoomMode, Insets zoomInset);
 
     /**
-     * Overload without a duration or insets, so the camera transition uses the implementation's
+     * Overload without a zoom mode or insets, so the camera transition uses the implementation's
      * own defaults. The id must not be null.
      */
     void selectBuildingById(@NonNull String id);
@@ -258,10 +258,10 @@ public interface IBramerelMap {
      * Changes the venue displayed on the map.
      *
      * @param id id of the venue the map moves to
-     * @param duration duration for the camera transition
+     * @param zoomMode how the camera moves there, one of the BramerelMapZoomMode values
      * @param zoomInset insets applied when the camera moves
      */
-    void selectVenueById(@NonNull String id, int duration, Insets zoomInset);
+    void selectVenueById(@NonNull String id, int zoomMode, Insets zoomInset);
 
     /**
      * get the current floor on the map.
