@@ -71,8 +71,8 @@ internal class BramerelCamera(
         val finalInsets = insets ?: Insets.NONE
         if (zoomMode == 0) {
             bramerelMapState.venueMap[venueId]?.let {
-                val rbid = it.defaultDisplayBuildingId ?: it.venueBuildingIds.first()
-                zoomToBuilding(rbid, zoomMode, finalInsets)
+                val buildingId = it.defaultDisplayBuildingId ?: it.venueBuildingIds.first()
+                zoomToBuilding(buildingId, zoomMode, finalInsets)
             }
         } else {
             // Non-zero modes fetch the venue detail. The result frames the venue's default

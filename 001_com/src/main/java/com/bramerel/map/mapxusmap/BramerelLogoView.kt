@@ -123,9 +123,9 @@ class BramerelLogoView(context: Context) : RelativeLayout(context) {
         // Focusable lets the popup take input, so back dismisses it.
         popupWindow.isFocusable = true
         popupWindow.animationStyle = R.style.Animation_Design_BottomSheetDialog
-        val mxLink = popupView.findViewById<FrameLayout>(R.id.bramerel_link)
+        val bramerelLink = popupView.findViewById<FrameLayout>(R.id.bramerel_link)
         // Each link opens its URL and then dismisses the popup.
-        mxLink.setOnClickListener {
+        bramerelLink.setOnClickListener {
             openUrl(context.getString(R.string.bramerel_website_url))
             popupWindow.dismiss()
         }

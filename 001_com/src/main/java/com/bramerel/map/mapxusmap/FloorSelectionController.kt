@@ -180,17 +180,17 @@ internal class FloorSelectionController(
 
     /**
      * Selects a floor of the building with the given id; a null id clears the selection.
-     * @param bID buildingId
+     * @param buildingId buildingId
      * @param floorId floorId, if floorId is null, select the default floor
      * @param zoomMode how the camera moves, one of the BramerelMapZoomMode values
      */
     fun selectFloorOfBuilding(
-        bID: String?,
+        buildingId: String?,
         floorId: String?,
         zoomMode: Int = 1,
         padding: Insets? = Insets.NONE
     ) {
-        if (bID == null) {
+        if (buildingId == null) {
             clearSelection()
             return
         }
@@ -201,7 +201,7 @@ internal class FloorSelectionController(
         if (currentFloorId != null && currentFloorId == floorId) return
 
         val request = ++buildingRequest
-        fetchInfoByBuildingId(bID) { info ->
+        fetchInfoByBuildingId(buildingId) { info ->
             if (info == null || request != buildingRequest) return@fetchInfoByBuildingId
 
             val realFloorId = resolveFloorId(info, floorId)
@@ -297,8 +297,8 @@ internal class FloorSelectionController(
         }
 
         // No building with floors at all clears the current selection.
-        val (building, floorId2) = findBuildingAndFloor(buildings) ?: return clearSelection()
-        selectFloor(building, floorId2)
+        val (building, fallbackFloorId) = findBuildingAndFloor(buildings) ?: return clearSelection()
+        selectFloor(building, fallbackFloorId)
     }
 
     private fun findBuildingAndFloor(

@@ -24,13 +24,13 @@ object LayerUtils {
    * same style beside the original. Only the properties listed below are carried over.
    */
   fun copySymbolLayer(symbolLayer: SymbolLayer): SymbolLayer {
-    val symbolLayer2 =
+    val copy =
       SymbolLayer(symbolLayer.id + "-front", symbolLayer.sourceId).withSourceLayer(symbolLayer.sourceLayer)
     // Each property is copied only when the source layer has it and its value is not null, so an
     // unset property keeps the renderer default on the copy. Expressions and literal values go
     // through different PropertyFactory overloads, so every block branches on isExpression.
     symbolLayer.iconAllowOverlap?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconAllowOverlap(it.expression!!)
         else
@@ -38,7 +38,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconAnchor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconAnchor(it.expression!!)
         else
@@ -46,7 +46,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconIgnorePlacement?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconIgnorePlacement(it.expression!!)
         else
@@ -54,7 +54,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconImage?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconImage(it.expression!!)
         else
@@ -62,7 +62,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconOffset?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconOffset(it.expression!!)
         else
@@ -70,7 +70,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconOptional?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconOptional(it.expression!!)
         else
@@ -78,7 +78,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconPadding?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconPadding(it.expression!!)
         else
@@ -86,7 +86,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconPitchAlignment?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconPitchAlignment(it.expression!!)
         else
@@ -94,7 +94,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconRotate?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconRotate(it.expression!!)
         else
@@ -102,7 +102,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconRotationAlignment?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconRotationAlignment(it.expression!!)
         else
@@ -110,7 +110,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconSize?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconSize(it.expression!!)
         else
@@ -118,7 +118,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconTextFit?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconTextFit(it.expression!!)
         else
@@ -126,7 +126,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconTextFitPadding?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconTextFitPadding(it.expression!!)
         else
@@ -134,7 +134,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconKeepUpright?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconKeepUpright(it.expression!!)
         else
@@ -142,7 +142,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textKeepUpright?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textKeepUpright(it.expression!!)
         else
@@ -150,7 +150,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textMaxAngle?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textMaxAngle(it.expression!!)
         else
@@ -158,7 +158,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textMaxWidth?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textMaxWidth(it.expression!!)
         else
@@ -166,7 +166,7 @@ object LayerUtils {
       )
     }
     symbolLayer.symbolAvoidEdges?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.symbolAvoidEdges(it.expression!!)
         else
@@ -174,7 +174,7 @@ object LayerUtils {
       )
     }
     symbolLayer.symbolPlacement?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.symbolPlacement(it.expression!!)
         else
@@ -182,7 +182,7 @@ object LayerUtils {
       )
     }
     symbolLayer.symbolSortKey?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.symbolSortKey(it.expression!!)
         else
@@ -190,7 +190,7 @@ object LayerUtils {
       )
     }
     symbolLayer.symbolSpacing?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.symbolSpacing(it.expression!!)
         else
@@ -198,7 +198,7 @@ object LayerUtils {
       )
     }
     symbolLayer.symbolZOrder?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.symbolZOrder(it.expression!!)
         else
@@ -206,7 +206,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textField?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textField(it.expression!!)
         else
@@ -214,7 +214,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textAllowOverlap?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textAllowOverlap(it.expression!!)
         else
@@ -222,7 +222,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textAnchor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textAnchor(it.expression!!)
         else
@@ -230,7 +230,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textFont?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textFont(it.expression!!)
         else
@@ -238,7 +238,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textSize?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textSize(it.expression!!)
         else
@@ -246,7 +246,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textIgnorePlacement?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textIgnorePlacement(it.expression!!)
         else
@@ -254,7 +254,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textJustify?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textJustify(it.expression!!)
         else
@@ -262,7 +262,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textLetterSpacing?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textLetterSpacing(it.expression!!)
         else
@@ -270,7 +270,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textLineHeight?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textLineHeight(it.expression!!)
         else
@@ -278,7 +278,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textOffset?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textOffset(it.expression!!)
         else
@@ -286,7 +286,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textOptional?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textOptional(it.expression!!)
         else
@@ -294,7 +294,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textPadding?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textPadding(it.expression!!)
         else
@@ -302,7 +302,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textPitchAlignment?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textPitchAlignment(it.expression!!)
         else
@@ -310,7 +310,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textRadialOffset?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textRadialOffset(it.expression!!)
         else
@@ -318,7 +318,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textRotate?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textRotate(it.expression!!)
         else
@@ -326,7 +326,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textRotationAlignment?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textRotationAlignment(it.expression!!)
         else
@@ -334,7 +334,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textTransform?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textTransform(it.expression!!)
         else
@@ -342,7 +342,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textVariableAnchor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textVariableAnchor(it.expression!!)
         else
@@ -350,7 +350,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textWritingMode?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textWritingMode(it.expression!!)
         else
@@ -358,7 +358,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconColor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconColor(it.expression!!)
         else
@@ -366,7 +366,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconHaloBlur?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconHaloBlur(it.expression!!)
         else
@@ -374,7 +374,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconHaloColor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconHaloColor(it.expression!!)
         else
@@ -382,7 +382,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconHaloWidth?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconHaloWidth(it.expression!!)
         else
@@ -390,7 +390,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconOpacity?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconOpacity(it.expression!!)
         else
@@ -398,7 +398,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconTranslate?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconTranslate(it.expression!!)
         else
@@ -406,7 +406,7 @@ object LayerUtils {
       )
     }
     symbolLayer.iconTranslateAnchor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.iconTranslateAnchor(it.expression!!)
         else
@@ -414,7 +414,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textColor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textColor(it.expression!!)
         else
@@ -422,7 +422,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textHaloBlur?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textHaloBlur(it.expression!!)
         else
@@ -430,7 +430,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textHaloColor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textHaloColor(it.expression!!)
         else
@@ -438,7 +438,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textHaloWidth?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textHaloWidth(it.expression!!)
         else
@@ -446,7 +446,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textOpacity?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textOpacity(it.expression!!)
         else
@@ -454,7 +454,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textTranslate?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textTranslate(it.expression!!)
         else
@@ -462,7 +462,7 @@ object LayerUtils {
       )
     }
     symbolLayer.textTranslateAnchor?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.textTranslateAnchor(it.expression!!)
         else
@@ -471,36 +471,36 @@ object LayerUtils {
     }
     // Visibility is always copied as a literal value, never as an expression.
     symbolLayer.visibility?.takeUnless { it.isNull }?.also {
-      symbolLayer2.setProperties(
+      copy.setProperties(
         PropertyFactory.visibility(it.value)
       )
     }
 
     // Transitions are assigned without a null check, so the copy takes the source's transition
     // timing for each paint property, including any defaults it reports.
-    symbolLayer2.iconColorTransition = symbolLayer.iconColorTransition
-    symbolLayer2.iconHaloBlurTransition = symbolLayer.iconHaloBlurTransition
-    symbolLayer2.iconHaloColorTransition = symbolLayer.iconHaloColorTransition
-    symbolLayer2.iconHaloWidthTransition = symbolLayer.iconHaloWidthTransition
-    symbolLayer2.iconOpacityTransition = symbolLayer.iconOpacityTransition
-    symbolLayer2.iconTranslateTransition = symbolLayer.iconTranslateTransition
-    symbolLayer2.textColorTransition = symbolLayer.textColorTransition
-    symbolLayer2.textHaloBlurTransition = symbolLayer.textHaloBlurTransition
-    symbolLayer2.textHaloColorTransition = symbolLayer.textHaloColorTransition
-    symbolLayer2.textHaloWidthTransition = symbolLayer.textHaloWidthTransition
-    symbolLayer2.textOpacityTransition = symbolLayer.textOpacityTransition
-    symbolLayer2.textTranslateTransition = symbolLayer.textTranslateTransition
+    copy.iconColorTransition = symbolLayer.iconColorTransition
+    copy.iconHaloBlurTransition = symbolLayer.iconHaloBlurTransition
+    copy.iconHaloColorTransition = symbolLayer.iconHaloColorTransition
+    copy.iconHaloWidthTransition = symbolLayer.iconHaloWidthTransition
+    copy.iconOpacityTransition = symbolLayer.iconOpacityTransition
+    copy.iconTranslateTransition = symbolLayer.iconTranslateTransition
+    copy.textColorTransition = symbolLayer.textColorTransition
+    copy.textHaloBlurTransition = symbolLayer.textHaloBlurTransition
+    copy.textHaloColorTransition = symbolLayer.textHaloColorTransition
+    copy.textHaloWidthTransition = symbolLayer.textHaloWidthTransition
+    copy.textOpacityTransition = symbolLayer.textOpacityTransition
+    copy.textTranslateTransition = symbolLayer.textTranslateTransition
 
     // The filter is set only when the source has one, so an unfiltered layer gives an unfiltered
     // copy.
     symbolLayer.filter?.also {
-      symbolLayer2.setFilter(it)
+      copy.setFilter(it)
     }
     // The zoom range is copied too, so the copy shows at exactly the same zooms as the original.
-    symbolLayer2.maxZoom = symbolLayer.maxZoom
-    symbolLayer2.minZoom = symbolLayer.minZoom
+    copy.maxZoom = symbolLayer.maxZoom
+    copy.minZoom = symbolLayer.minZoom
 
-    return symbolLayer2
+    return copy
   }
 
   /**
@@ -509,11 +509,11 @@ object LayerUtils {
    * or a value.
    */
   fun copyLineLayer(lineLayer: LineLayer): LineLayer {
-    val lineLayer2 =
+    val copy =
       LineLayer(lineLayer.id + "-front", lineLayer.sourceId).withSourceLayer(lineLayer.sourceLayer)
 
     lineLayer.lineCap?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineCap(it.expression!!)
         else
@@ -521,7 +521,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineJoin?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineJoin(it.expression!!)
         else
@@ -529,7 +529,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineMiterLimit?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineMiterLimit(it.expression!!)
         else
@@ -537,7 +537,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineRoundLimit?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineRoundLimit(it.expression!!)
         else
@@ -545,7 +545,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineSortKey?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineSortKey(it.expression!!)
         else
@@ -553,7 +553,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineBlur?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineBlur(it.expression!!)
         else
@@ -561,7 +561,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineColor?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineColor(it.expression!!)
         else
@@ -569,7 +569,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineDasharray?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineDasharray(it.expression!!)
         else
@@ -577,7 +577,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineGapWidth?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineGapWidth(it.expression!!)
         else
@@ -590,13 +590,13 @@ object LayerUtils {
       it.takeIf { !it.isExpression }?.also {
         // Only an expression gradient is copied
       } ?: kotlin.run {
-        lineLayer2.setProperties(
+        copy.setProperties(
           PropertyFactory.lineGradient(it.expression!!)
         )
       }
     }
     lineLayer.lineOffset?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineOffset(it.expression!!)
         else
@@ -604,7 +604,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineOpacity?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineOpacity(it.expression!!)
         else
@@ -612,7 +612,7 @@ object LayerUtils {
       )
     }
     lineLayer.linePattern?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.linePattern(it.expression!!)
         else
@@ -620,7 +620,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineTranslate?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineTranslate(it.expression!!)
         else
@@ -628,7 +628,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineTranslateAnchor?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineTranslateAnchor(it.expression!!)
         else
@@ -636,7 +636,7 @@ object LayerUtils {
       )
     }
     lineLayer.lineWidth?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.lineWidth(it.expression!!)
         else
@@ -645,30 +645,30 @@ object LayerUtils {
     }
     // Visibility is copied as a value only, as for symbol layers.
     lineLayer.visibility?.takeUnless { it.isNull }?.also {
-      lineLayer2.setProperties(
+      copy.setProperties(
         PropertyFactory.visibility(it.value)
       )
     }
 
     // Paint transitions are copied without a null check.
-    lineLayer2.lineBlurTransition = lineLayer.lineBlurTransition
-    lineLayer2.lineColorTransition = lineLayer.lineColorTransition
-    lineLayer2.lineDasharrayTransition = lineLayer.lineDasharrayTransition
-    lineLayer2.lineGapWidthTransition = lineLayer.lineGapWidthTransition
-    lineLayer2.lineOffsetTransition = lineLayer.lineOffsetTransition
-    lineLayer2.lineOpacityTransition = lineLayer.lineOpacityTransition
-    lineLayer2.linePatternTransition = lineLayer.linePatternTransition
-    lineLayer2.lineTranslateTransition = lineLayer.lineTranslateTransition
-    lineLayer2.lineWidthTransition = lineLayer.lineWidthTransition
+    copy.lineBlurTransition = lineLayer.lineBlurTransition
+    copy.lineColorTransition = lineLayer.lineColorTransition
+    copy.lineDasharrayTransition = lineLayer.lineDasharrayTransition
+    copy.lineGapWidthTransition = lineLayer.lineGapWidthTransition
+    copy.lineOffsetTransition = lineLayer.lineOffsetTransition
+    copy.lineOpacityTransition = lineLayer.lineOpacityTransition
+    copy.linePatternTransition = lineLayer.linePatternTransition
+    copy.lineTranslateTransition = lineLayer.lineTranslateTransition
+    copy.lineWidthTransition = lineLayer.lineWidthTransition
 
     // A filter is set on the copy only when the original has one.
     lineLayer.filter?.also {
-      lineLayer2.setFilter(it)
+      copy.setFilter(it)
     }
-    lineLayer2.maxZoom = lineLayer.maxZoom
-    lineLayer2.minZoom = lineLayer.minZoom
+    copy.maxZoom = lineLayer.maxZoom
+    copy.minZoom = lineLayer.minZoom
 
-    return lineLayer2
+    return copy
   }
 
   /**
@@ -676,11 +676,11 @@ object LayerUtils {
    * only the listed properties that are present and not null.
    */
   fun copyFillLayer(fillLayer: FillLayer): FillLayer {
-    val fillLayer2 =
+    val copy =
       FillLayer(fillLayer.id + "-front", fillLayer.sourceId).withSourceLayer(fillLayer.sourceLayer)
 
     fillLayer.fillSortKey?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillSortKey(it.expression!!)
         else
@@ -688,7 +688,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillAntialias?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillAntialias(it.expression!!)
         else
@@ -696,7 +696,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillColor?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillColor(it.expression!!)
         else
@@ -704,7 +704,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillOpacity?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillOpacity(it.expression!!)
         else
@@ -712,7 +712,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillOutlineColor?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillOutlineColor(it.expression!!)
         else
@@ -720,7 +720,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillPattern?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillPattern(it.expression!!)
         else
@@ -728,7 +728,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillTranslate?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillTranslate(it.expression!!)
         else
@@ -736,7 +736,7 @@ object LayerUtils {
       )
     }
     fillLayer.fillTranslateAnchor?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         if (it.isExpression)
           PropertyFactory.fillTranslateAnchor(it.expression!!)
         else
@@ -745,26 +745,26 @@ object LayerUtils {
     }
     // Visibility is copied as a value only.
     fillLayer.visibility?.takeUnless { it.isNull }?.also {
-      fillLayer2.setProperties(
+      copy.setProperties(
         PropertyFactory.visibility(it.value)
       )
     }
 
     // Paint transitions are copied without a null check.
-    fillLayer2.fillColorTransition = fillLayer.fillColorTransition
-    fillLayer2.fillOpacityTransition = fillLayer.fillOpacityTransition
-    fillLayer2.fillOutlineColorTransition = fillLayer.fillOutlineColorTransition
-    fillLayer2.fillPatternTransition = fillLayer.fillPatternTransition
-    fillLayer2.fillTranslateTransition = fillLayer.fillTranslateTransition
+    copy.fillColorTransition = fillLayer.fillColorTransition
+    copy.fillOpacityTransition = fillLayer.fillOpacityTransition
+    copy.fillOutlineColorTransition = fillLayer.fillOutlineColorTransition
+    copy.fillPatternTransition = fillLayer.fillPatternTransition
+    copy.fillTranslateTransition = fillLayer.fillTranslateTransition
 
     // A filter is set on the copy only when the original has one.
     fillLayer.filter?.also {
-      fillLayer2.setFilter(it)
+      copy.setFilter(it)
     }
-    fillLayer2.maxZoom = fillLayer.maxZoom
-    fillLayer2.minZoom = fillLayer.minZoom
+    copy.maxZoom = fillLayer.maxZoom
+    copy.minZoom = fillLayer.minZoom
 
-    return fillLayer2
+    return copy
   }
 
   /**

@@ -110,12 +110,12 @@ class MapClickDispatcher(
     fun filterFeatures(features: List<Feature>): List<Feature> {
         // Example: [Polygon with 2 rings, Polygon with 1 ring, Point] keeps only the 1-ring
         // Polygon and the Point. If no single-ring Polygon exists, nothing is dropped.
-        val containsInvalidPolygon = features.any { feature ->
+        val containsSingleRingPolygon = features.any { feature ->
             feature.geometry() is Polygon && (feature.geometry() as Polygon).coordinates().size == 1
         }
 
         // If no single-ring Polygon found, return original features list
-        if (!containsInvalidPolygon) {
+        if (!containsSingleRingPolygon) {
             return features
         }
 

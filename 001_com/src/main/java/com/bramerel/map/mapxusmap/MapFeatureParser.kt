@@ -376,11 +376,10 @@ internal class MapFeatureParser private constructor() {
         }
 
         val floorInfos: MutableList<FloorInfo> = LinkedList()
-        val zFloorNamesStr = feature.getStringProperty("level_names")
-        val fNames = zFloorNamesStr.split(",").toTypedArray()
-        val floorNames = fNames
-        val zIds = feature.getStringProperty("level_ids")
-        val floorIds = zIds.split(",").toTypedArray()
+        val levelNames = feature.getStringProperty("level_names")
+        val floorNames = levelNames.split(",").toTypedArray()
+        val levelIds = feature.getStringProperty("level_ids")
+        val floorIds = levelIds.split(",").toTypedArray()
         var defaultFloor = floorNames[0]
         val map: MutableMap<String, String> = HashMap()
 

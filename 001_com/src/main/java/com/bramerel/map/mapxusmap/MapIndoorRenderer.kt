@@ -452,14 +452,14 @@ internal class MapIndoorRenderer(
      * 公共方法：应用楼栋图层的可见性设置
      */
     private fun applyBuildingVisibility(
-        olineOnly: Boolean,
+        floorOnly: Boolean,
         buildingId: String?,
         buildingIds: Array<String>?
     ) {
         // In floor-only mode 101, buildings listed in buildingIds get opacity 1 and the rest get
         // 0. In the other floor-only modes, buildingId gets 0 and every other building gets 1.
         // Outside floor-only mode, every building gets 0.
-        val opacityValue = if (olineOnly) {
+        val opacityValue = if (floorOnly) {
             if (bramerelMapState.floorSwitchMode == 101) {
                 val safeBuildingIds: Array<String> = buildingIds ?: emptyArray()
                 Expression.switchCase(

@@ -48,15 +48,15 @@ object MapUtils {
     }
 
     @JvmStatic
-    fun nearestFloorOrdinal(aP: List<FloorInfo>): Int {
+    fun nearestFloorOrdinal(floors: List<FloorInfo>): Int {
         // An empty list gives 0.
-        if (aP.isEmpty()) {
+        if (floors.isEmpty()) {
             return 0
         }
         var minimumAbsoluteValue = Integer.MAX_VALUE
         var trueValue = Integer.MIN_VALUE
         var index = 0
-        aP.forEach {
+        floors.forEach {
             if (it.ordinal == 0) {
                 return it.ordinal
             }
@@ -66,12 +66,12 @@ object MapUtils {
                 trueValue = it.ordinal
                 // indexOf finds the first equal element, so duplicate entries resolve to the
                 // earliest.
-                index = aP.indexOf(it)
+                index = floors.indexOf(it)
             } else if (abs == minimumAbsoluteValue) {
-                if (it.ordinal > trueValue) index = aP.indexOf(it)
+                if (it.ordinal > trueValue) index = floors.indexOf(it)
                 trueValue = trueValue.coerceAtLeast(it.ordinal)
             }
         }
-        return aP[index].ordinal
+        return floors[index].ordinal
     }
 }

@@ -94,9 +94,9 @@ public class IndoorLayerFilter {
    * without it, or a failing call, are left unchanged without any error.
    */
   private void setLayerFilter(Layer layer, Expression expression) {
-    Class<? extends Layer> mLayerClass = layer.getClass();
+    Class<? extends Layer> layerClass = layer.getClass();
     try {
-      Method method = mLayerClass.getMethod("setFilter", Expression.class);
+      Method method = layerClass.getMethod("setFilter", Expression.class);
       method.invoke(layer, expression);
     } catch (Exception e) {
     }
@@ -106,9 +106,9 @@ public class IndoorLayerFilter {
    * Null when the layer class has no getSourceId, so such layers never count as composite.
    */
   private String getLayerSourceId(Layer layer) {
-    Class<? extends Layer> mLayerClass = layer.getClass();
+    Class<? extends Layer> layerClass = layer.getClass();
     try {
-      Method method = mLayerClass.getMethod("getSourceId");
+      Method method = layerClass.getMethod("getSourceId");
       return (String) method.invoke(layer);
     } catch (Exception e) {
       return null;
@@ -124,9 +124,9 @@ public class IndoorLayerFilter {
    * an entry for every id.
    */
   private Expression getLayerFilter(Layer layer) {
-    Class<? extends Layer> mLayerClass = layer.getClass();
+    Class<? extends Layer> layerClass = layer.getClass();
     try {
-      Method method = mLayerClass.getMethod("getFilter");
+      Method method = layerClass.getMethod("getFilter");
       Expression filter = (Expression) method.invoke(layer);
       return filter;
     } catch (Exception e) {
@@ -139,15 +139,15 @@ public class IndoorLayerFilter {
    * 设置建筑物透明度
    *
    * @param buildingId 建筑物Id
-   * @param layId      mabox的layerId
+   * @param layerId      mabox的layerId
    */
-  private void applyBuildingOpacity(String buildingId, String layId) {
+  private void applyBuildingOpacity(String buildingId, String layerId) {
     if (mapboxMap.getStyle() == null) {
       return;
     }
     // Only these two layer ids get an opacity change; any other id passed in is ignored.
-    if (layId.equalsIgnoreCase("bramerel-building-line")) {
-      FillLayer layer = (FillLayer) mapboxMap.getStyle().getLayer(layId);
+    if (layerId.equalsIgnoreCase("bramerel-building-line")) {
+      FillLayer layer = (FillLayer) mapboxMap.getStyle().getLayer(layerId);
       if (layer != null) {
         PropertyValue<Expression> bgOpacity = PropertyFactory.fillOpacity(
           Expression.step(
@@ -164,8 +164,8 @@ public class IndoorLayerFilter {
         layer.setProperties(bgOpacity);
       }
     }
-    if (layId.equalsIgnoreCase("bramerel-building-line-color")) {
-      LineLayer lineLayer = (LineLayer) mapboxMap.getStyle().getLayer(layId);
+    if (layerId.equalsIgnoreCase("bramerel-building-line-color")) {
+      LineLayer lineLayer = (LineLayer) mapboxMap.getStyle().getLayer(layerId);
       if (lineLayer != null) {
         PropertyValue<Expression> lineOpacity = PropertyFactory.lineOpacity(
           Expression.step(

@@ -52,7 +52,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
 
   private lateinit var bramerelMapState: BramerelMapState
 
-  private lateinit var bramerelMapLocalization: LabelLanguageStyler
+  private lateinit var labelLanguageStyler: LabelLanguageStyler
 
   private val initialized = AtomicBoolean(false)
 
@@ -121,7 +121,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
    * @param language 语言
    */
   override fun setLanguage(language: String) {
-    bramerelMapLocalization.applyLabelLanguage(language)
+    labelLanguageStyler.applyLabelLanguage(language)
   }
 
   private fun setupMap() {
@@ -176,7 +176,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
       PointAnnotationManager(mapboxMap, mapView), bramerelMapOptions
     )
 
-    bramerelMapLocalization =
+    labelLanguageStyler =
       LabelLanguageStyler(mapboxMap)
 
     // Registered before applyInitialStyle requests a style, so the first load is not missed.
@@ -222,7 +222,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
         MapOptionsNavigator(mapboxMap, bramerelMap)
       mapOptionsNavigator.navigateTo(bramerelMapOptions)
     }
-    bramerelMapLocalization.applyLabelLanguage(null)
+    labelLanguageStyler.applyLabelLanguage(null)
   }
 
   private fun notifyMapReady(bramerelMap: IBramerelMap) {

@@ -455,12 +455,12 @@ public final class BramerelMap {
 
     /**
      * 设置是否遮罩非当前建筑
-     * @param b 是否遮罩
+     * @param mask 是否遮罩
      */
-    public void isMaskNonSelectedSite(boolean b) {
-        // Despite the "is" prefix this is a setter: it forwards b and returns nothing.
+    public void isMaskNonSelectedSite(boolean mask) {
+        // Despite the "is" prefix this is a setter: it forwards mask and returns nothing.
         try {
-            bramerelMap.isMaskNonSelectedSite(b);
+            bramerelMap.isMaskNonSelectedSite(mask);
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -468,13 +468,13 @@ public final class BramerelMap {
 
     /**
      * 设置建筑物自动选择
-     * @param b 是否开启
+     * @param enabled 是否开启
      */
-    public void setBuildingAutoSwitch(boolean b) {
+    public void setBuildingAutoSwitch(boolean enabled) {
         // Replaces the deprecated MapViewProvider.setBuildingAutoSwitch, whose deprecation message
         // points to this IBramerelMap call.
         try {
-            bramerelMap.setBuildingAutoSwitch(b);
+            bramerelMap.setBuildingAutoSwitch(enabled);
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -482,13 +482,13 @@ public final class BramerelMap {
 
     /**
      * 设置建筑手势切换
-     * @param b 是否开启
+     * @param enabled 是否开启
      */
-    public void setBuildingGestureSwitch(boolean b) {
+    public void setBuildingGestureSwitch(boolean enabled) {
         // Replaces the deprecated MapViewProvider.setBuildingGestureSwitch; any Throwable is
         // printed and swallowed.
         try {
-            bramerelMap.setBuildingGestureSwitch(b);
+            bramerelMap.setBuildingGestureSwitch(enabled);
         }catch (Throwable e){
             e.printStackTrace();
         }

@@ -69,15 +69,15 @@ public class NavigationPathDto {
             // A key can recur when the route comes back to a floor. The new segments are appended
             // after the ones already stored, in the order earlier, from, current, to.
             List<BramerelLineSegment> lineSegments = lineSegmentMaps.get(fromKey);
-            List<BramerelLineSegment> lineSegments1 = new ArrayList<>();
+            List<BramerelLineSegment> mergedSegments = new ArrayList<>();
             if (lineSegments != null) {
-                lineSegments1.addAll(lineSegments);
+                mergedSegments.addAll(lineSegments);
             }
-            lineSegments1.addAll(fromLayer);
-            lineSegments1.addAll(currentLayer);
-            lineSegments1.addAll(toLayer);
+            mergedSegments.addAll(fromLayer);
+            mergedSegments.addAll(currentLayer);
+            mergedSegments.addAll(toLayer);
 
-            lineSegmentMaps.put(fromKey, lineSegments1);
+            lineSegmentMaps.put(fromKey, mergedSegments);
         }
 
     }
@@ -104,7 +104,7 @@ public class NavigationPathDto {
     public List<BramerelLineSegment> breakUpLineSegmentWithInstruction(InstructionDto instruction, int instructionIndex, double[][] instructionsPoints) {
         // Coordinates are [lon, lat] pairs, which is why index 1 is read as latitude below.
         List<double[]> points = FeatureUtils.getCurrentInstructionCoordinates(instruction, instructionsPoints);
-        List<BramerelLineSegment> abCoorList = new ArrayList<>();
+        List<BramerelLineSegment> instructionSegments = new ArrayList<>();
         int startIndex = 0, endIndex = 1;
         // N points give N - 1 segments, each tagged with instructionIndex. For example, 4 points
         // give 3 segments. Zero or one point gives an empty list.
@@ -112,14 +112,14 @@ public class NavigationPathDto {
             if (endIndex < points.size()) {
                 LatLng latLngStart = new LatLng(points.get(startIndex)[1], points.get(startIndex)[0]);
                 LatLng latLngEnd = new LatLng(points.get(endIndex)[1], points.get(endIndex)[0]);
-                BramerelLineSegment ab = new BramerelLineSegment(latLngStart, latLngEnd, instructionIndex);
-                abCoorList.add(ab);
+                BramerelLineSegment nextSegment = new BramerelLineSegment(latLngStart, latLngEnd, instructionIndex);
+                instructionSegments.add(nextSegment);
             }
             startIndex++;
             endIndex = startIndex + 1;
         }
 
-        return abCoorList;
+        return instructionSegments;
     }
 
     /**

@@ -148,22 +148,22 @@ public class RouteShortener {
             // Later instructions keep their distance and time. Only their intervals are shifted by
             // i, e.g. [10, 14] becomes [5, 9].
             for (int j = instructionIndex + 1; j < originInstructions.size(); j++) {
-                InstructionDto instructionDto1 = originInstructions.get(j);
-                Integer[] interval1 = instructionDto1.getInterval();
-                int start1 = interval1[0];
-                int end1 = interval1[1];
-                InstructionDto instructionDto2 = new InstructionDto();
-                instructionDto2.setBuildingId(instructionDto1.getBuildingId());
-                instructionDto2.setFloor(instructionDto1.getFloor());
-                instructionDto2.setStreetName(instructionDto1.getStreetName());
-                instructionDto2.setDistance(instructionDto1.getDistance());
-                instructionDto2.setHeading(instructionDto1.getHeading());
-                instructionDto2.setSign(instructionDto1.getSign());
-                instructionDto2.setText(instructionDto1.getText());
-                instructionDto2.setTime(instructionDto1.getTime());
-                instructionDto2.setType(instructionDto1.getType());
-                instructionDto2.setInterval(new Integer[]{start1 - i, end1 - i});
-                instructions.add(instructionDto2);
+                InstructionDto laterInstruction = originInstructions.get(j);
+                Integer[] laterInterval = laterInstruction.getInterval();
+                int laterStart = laterInterval[0];
+                int laterEnd = laterInterval[1];
+                InstructionDto shiftedInstruction = new InstructionDto();
+                shiftedInstruction.setBuildingId(laterInstruction.getBuildingId());
+                shiftedInstruction.setFloor(laterInstruction.getFloor());
+                shiftedInstruction.setStreetName(laterInstruction.getStreetName());
+                shiftedInstruction.setDistance(laterInstruction.getDistance());
+                shiftedInstruction.setHeading(laterInstruction.getHeading());
+                shiftedInstruction.setSign(laterInstruction.getSign());
+                shiftedInstruction.setText(laterInstruction.getText());
+                shiftedInstruction.setTime(laterInstruction.getTime());
+                shiftedInstruction.setType(laterInstruction.getType());
+                shiftedInstruction.setInterval(new Integer[]{laterStart - i, laterEnd - i});
+                instructions.add(shiftedInstruction);
             }
         }
 
@@ -174,17 +174,17 @@ public class RouteShortener {
         pathDto.setPoints(lineString);
         pathDto.setPointsEncoded(originalPath.getPointsEncoded());
         long time = 0;
-        double dis = 0;
+        double totalDistance = 0;
 
         // The route totals are summed from the rebuilt instructions, so they reflect the shortened
         // first instruction.
         for (InstructionDto instruction : instructions
         ) {
             time += instruction.getTime();
-            dis += instruction.getDistance();
+            totalDistance += instruction.getDistance();
         }
 
-        pathDto.setDistance(dis);
+        pathDto.setDistance(totalDistance);
         pathDto.setTime(time);
         pathDto.setTransfers(originalPath.getTransfers());
         // Must run after the points and instructions are set, because it reads both from pathDto.

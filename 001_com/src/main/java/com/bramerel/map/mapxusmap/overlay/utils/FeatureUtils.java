@@ -65,10 +65,10 @@ public class FeatureUtils {
                 polylineFeatures.add(feature);
             }
         }
-        List<List<Feature>> listList = new ArrayList<>();
-        listList.add(polylineFeatures);
-        listList.add(iconFeatures);
-        return listList;
+        List<List<Feature>> featureLists = new ArrayList<>();
+        featureLists.add(polylineFeatures);
+        featureLists.add(iconFeatures);
+        return featureLists;
     }
 
     /**

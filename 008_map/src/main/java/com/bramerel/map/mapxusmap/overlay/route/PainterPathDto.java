@@ -51,14 +51,14 @@ public class PainterPathDto {
                     mutableKeys.get(mutableKeys.size()-1);
             // A missing building id or floor counts as outdoor. For example, building "b" on floor
             // "L1" gives the key "b-L1".
-            String tmpKey = (TextUtils.isEmpty(dto.getBuildingId())
+            String baseKey = (TextUtils.isEmpty(dto.getBuildingId())
                     || TextUtils.isEmpty(dto.getFloor()) ?
                     "outdoor" : String.format("%s-%s", dto.getBuildingId(), dto.getFloor()));
             String buildingKey;
 
             // The current paragraph continues while the last paragraph's unsuffixed key equals
             // this instruction's key, which also covers suffixed keys like "b-L11".
-            if (!baseKeys.isEmpty() && baseKeys.get(baseKeys.size()-1).equals(tmpKey)) {
+            if (!baseKeys.isEmpty() && baseKeys.get(baseKeys.size()-1).equals(baseKey)) {
                 buildingKey = lastKey;
             }else {
                 // Revisiting an earlier floor gets a counted suffix so keys stay unique. For
@@ -66,11 +66,11 @@ public class PainterPathDto {
                 // "outdoor1".
                 int index = 0;
                 for (String s: baseKeys) {
-                    if (s.equals(tmpKey)) {
+                    if (s.equals(baseKey)) {
                         index++;
                     }
                 }
-                buildingKey = tmpKey + (index == 0? "" : index);
+                buildingKey = baseKey + (index == 0? "" : index);
             }
 
             if (!lastKey.equals(buildingKey)) {
@@ -92,7 +92,7 @@ public class PainterPathDto {
                 }
                 mutableParagraphs.put(paragraph.getKey(), paragraph);
                 mutableKeys.add(buildingKey);
-                baseKeys.add(tmpKey);
+                baseKeys.add(baseKey);
             }
 
             // 电梯扶梯坡道等点跟正常的Polyline点分开处理

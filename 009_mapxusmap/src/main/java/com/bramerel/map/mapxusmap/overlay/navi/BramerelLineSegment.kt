@@ -125,14 +125,14 @@ class BramerelLineSegment(
         val distanceToEnd = latLngEnd.distanceTo(point)
         if (r > 0 && r < 1) {
             val projection = projectionOfThePoint(point)
-            val distanceToProjcetion = projection.distanceTo(point)
-            val min_distance =
-                min(distanceToStart, min(distanceToEnd, distanceToProjcetion))
-            if (min_distance == distanceToProjcetion) {
+            val distanceToProjection = projection.distanceTo(point)
+            val minDistance =
+                min(distanceToStart, min(distanceToEnd, distanceToProjection))
+            if (minDistance == distanceToProjection) {
                 ret = projection
-            } else if (min_distance == distanceToEnd) {
+            } else if (minDistance == distanceToEnd) {
                 ret = latLngEnd
-            } else if (min_distance == distanceToStart) {
+            } else if (minDistance == distanceToStart) {
                 ret = latLngStart
             } else {
                 ret = projection

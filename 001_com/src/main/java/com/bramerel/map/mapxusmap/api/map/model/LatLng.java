@@ -137,7 +137,7 @@ public class LatLng implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeDouble(latitude);
         parcel.writeDouble(longitude);
         parcel.writeDouble(altitude);
