@@ -137,8 +137,8 @@ internal class BramerelCamera(
         // with 40 px spare on the left.
         val cameraUpdate = CameraUpdateFactory.newLatLngBounds(
             LatLngBounds.from(
-                bbox.maxLat.toDouble(), bbox.maxLon.toDouble(),
-                bbox.minLat.toDouble(), bbox.minLon.toDouble()
+                bbox.maxLat, bbox.maxLon,
+                bbox.minLat, bbox.minLon
             ),
             finalInsets.left, finalInsets.top,
             finalInsets.right, finalInsets.bottom

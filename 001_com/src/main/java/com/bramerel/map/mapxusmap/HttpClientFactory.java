@@ -28,17 +28,17 @@ public final class HttpClientFactory {
       Dispatcher dispatcher = new Dispatcher();
       // Allows up to 20 concurrent calls to one host. OkHttp's default is 5.
       dispatcher.setMaxRequestsPerHost(20);
-      OkHttpClient.Builder dispatchedBuilder = builder.dispatcher(dispatcher);
+      builder.dispatcher(dispatcher);
       TimeUnit unit = TimeUnit.SECONDS;
       // Connect, write and read each time out after 120 seconds.
-      OkHttpClient.Builder timedBuilder = dispatchedBuilder.connectTimeout(120L, unit).writeTimeout(120L, unit)
+      builder.connectTimeout(120L, unit).writeTimeout(120L, unit)
               .readTimeout(120L, unit);
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
       // Level NONE: the interceptor is in the chain but logs nothing.
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
       // Network interceptors run again for every network attempt, so the version and token headers
       // are also added to retries and redirects.
-      return timedBuilder.addInterceptor(loggingInterceptor).addNetworkInterceptor(new InjectVersionInterceptor())
+      return builder.addInterceptor(loggingInterceptor).addNetworkInterceptor(new InjectVersionInterceptor())
               .addNetworkInterceptor(new InjectAuthorizationTokenInterceptor())
               .addInterceptor(new NotAuthOkHttpRetryInterceptor(3, 1000L)).build();
    }

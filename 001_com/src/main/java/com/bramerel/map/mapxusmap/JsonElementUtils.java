@@ -15,7 +15,7 @@ public final class JsonElementUtils {
             }
         }
 
-        return (T) null;
+        return null;
     }
 
 }

@@ -403,7 +403,7 @@ internal class MapFeatureParser private constructor() {
         }
 
         building.floorNames = floorNames
-        building.floors = floorInfos as MutableList<com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo>
+        building.floors = floorInfos
         building.ordinals = ordinals
         building.floorNameIdMap = map
     }

@@ -439,8 +439,7 @@ internal class MapIndoorRenderer(
                 Expression.get(property),
                 Expression.literal(floorIds)
             )
-            val orExpression = Expression.any(contains, highLightExpression)
-            orExpression
+            Expression.any(contains, highLightExpression)
         } else {
             contains
         }

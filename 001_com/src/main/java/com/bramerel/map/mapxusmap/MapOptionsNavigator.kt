@@ -48,8 +48,8 @@ internal class MapOptionsNavigator(
             poiDetailResult.poiInfo?.let { poiInfo ->
                 poiInfo.floorId?.let { indoorSelector?.selectFloorById(it, 0, null) }
                 val position = LatLng(
-                    poiInfo.location.lat.toDouble(),
-                    poiInfo.location.lon.toDouble()
+                    poiInfo.location.lat,
+                    poiInfo.location.lon
                 )
                 // With no zoomLevel in the options, the camera keeps its current zoom and only
                 // recentres on the POI.

@@ -11,6 +11,6 @@ public final class MathUtils {
     * a positive dividend, and 0 for a zero dividend (NaN cast).
     */
    public static int divideRoundingUp(int dividend, int divisor) {
-      return (int)(Math.ceil((double)dividend * 1.0D / (double)divisor));
+      return (int) Math.ceil((double) dividend / divisor);
    }
 }

@@ -95,7 +95,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
             // for hideAnnotations. The filter in applyFloorFilter hides symbols whose flag is
             // false.
             val symbols = withContext(Dispatchers.Main) {
-                val list = annotations.map { annotation ->
+                annotations.map { annotation ->
                     val id = annotation.annotationId
                     if (id != null) {
                         if (visible) {
@@ -119,7 +119,6 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
                         null
                     }
                 }
-                list
             }
             // The isActive check skips the update once destroy has cancelled the scope.
             if (symbols.isNotEmpty() && this.isActive) {
@@ -193,9 +192,9 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
         if (icon != null && style != null && style.isFullyLoaded) {
             //未加载才进行加载
             if (style.getImage(icon.toString()) == null) {
-                val bitmap = loadBitmap(icon!!)
+                val bitmap = loadBitmap(icon)
                 if (bitmap != null) {
-                    style.addImage(icon.toString(), bitmap!!)
+                    style.addImage(icon.toString(), bitmap)
                 }
             }
         }
@@ -226,7 +225,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
         if (symbol != null && v != null) {
             val data = v.asJsonObject
             if (value is Boolean) {
-                data.addProperty(field, value.toString().toBoolean())
+                data.addProperty(field, value)
             } else {
                 data.addProperty(field, value?.toString())
             }
@@ -463,7 +462,7 @@ internal class PointAnnotationManager(val mMapboxMap: MapboxMap, mapView: MapVie
                     //未加载才进行加载,可以一次添加，加了一个Map
                     if (style.getImage(icon.toString()) != null) {
                     } else {
-                        val bitmap = loadBitmap(icon!!)
+                        val bitmap = loadBitmap(icon)
                         // A null bitmap from loadBitmap is still put into the map.
                         addAnnotationIcons[icon.toString()] = bitmap
                     }

@@ -127,11 +127,9 @@ public class IndoorLayerFilter {
     Class<? extends Layer> layerClass = layer.getClass();
     try {
       Method method = layerClass.getMethod("getFilter");
-      Expression filter = (Expression) method.invoke(layer);
-      return filter;
+      return (Expression) method.invoke(layer);
     } catch (Exception e) {
-      Expression filter = new Expression(null);
-      return filter;
+      return new Expression(null);
     }
   }
 

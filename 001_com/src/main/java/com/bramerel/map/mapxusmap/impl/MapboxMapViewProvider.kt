@@ -151,7 +151,7 @@ class MapboxMapViewProvider @JvmOverloads constructor(
       it.setFloorSelectorVisibility(View.INVISIBLE)
       it.setPosition(101)
     }
-    (mapView as ViewGroup).addView(floorSelectorView)
+    mapView.addView(floorSelectorView)
 
     val bramerelCamera = BramerelCamera(mapboxMap, bramerelMapState, mapView)
 

@@ -77,7 +77,7 @@ internal class InfoWindowManager(mapView: MapView, mapboxMap: MapboxMap) {
                     // A zero icon size falls back to 1 so the bubble still gets an offset. With an
                     // icon size of 2, the vertical offset is -70.
                     if (symbol.iconSize != 0f) {
-                        symbol.iconSize.toFloat()
+                        symbol.iconSize
                     } else 1f
                 } catch (e: Exception) {
                     "showInfoWindow: ${e.message}"

@@ -202,8 +202,8 @@ public class RouteShortener {
             if (map.getStyle() != null) {
                 // A source missing from the current style is skipped. Index 0 holds the line
                 // features and index 1 the connector features.
-                GeoJsonSource source = (GeoJsonSource) map.getStyle().getSourceAs("maphive-route-line-source");
-                GeoJsonSource connectorSource = (GeoJsonSource) map.getStyle().getSourceAs("maphive-route-connector-source");
+                GeoJsonSource source = map.getStyle().getSourceAs("maphive-route-line-source");
+                GeoJsonSource connectorSource = map.getStyle().getSourceAs("maphive-route-connector-source");
                 if (source != null) {
                     source.setGeoJson(FeatureCollection.fromFeatures(featureUtil.get(0)));
                 }

@@ -211,8 +211,8 @@ public class RoutePainter implements BramerelMap.OnBuildingChangeListener, Brame
             Layer layer = mapboxMap.getStyle().getLayerAs("maphive-route-indoor-connector-layer");
             // Connector icons may overlap other symbols only while an indoor building is selected.
             // A null building turns overlap off. The instanceof test also skips a missing layer.
-            if ((layer instanceof SymbolLayer) && ((SymbolLayer) layer).getId().equals("maphive-route-indoor-connector-layer")) {
-                ((SymbolLayer) layer).setProperties(iconAllowOverlap(indoorBuilding != null));
+            if ((layer instanceof SymbolLayer) && layer.getId().equals("maphive-route-indoor-connector-layer")) {
+                layer.setProperties(iconAllowOverlap(indoorBuilding != null));
             }
         }
     }

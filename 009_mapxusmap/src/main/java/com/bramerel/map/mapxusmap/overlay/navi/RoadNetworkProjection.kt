@@ -199,8 +199,7 @@ object RoadNetworkProjection {
     location.longitude = latLng.longitude
     // The timestamp is the moment of projection, not the time of the original fix.
     location.time = System.currentTimeMillis()
-    val indoorLocation = IndoorLocation(building, floor, location)
-    return indoorLocation
+    return IndoorLocation(building, floor, location)
   }
 
   /**

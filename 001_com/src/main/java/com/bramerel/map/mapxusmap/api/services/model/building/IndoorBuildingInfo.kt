@@ -49,10 +49,10 @@ data class IndoorBuildingInfo(
             return false
         }
 
-        val that = other as IndoorBuildingInfo?
+        val that = other as IndoorBuildingInfo
 
         // Equal when both the building id and the venue id match
-        return this.buildingId == that?.buildingId && this.venueId == that.venueId
+        return this.buildingId == that.buildingId && this.venueId == that.venueId
     }
 
     override fun hashCode(): Int {

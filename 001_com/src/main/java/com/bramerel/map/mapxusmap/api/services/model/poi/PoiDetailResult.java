@@ -24,7 +24,7 @@ public class PoiDetailResult extends SearchResult implements Parcelable {
     public PoiDetailResult(Parcel parcel) {
         super(parcel);
         // readParcelable needs PoiInfo's class loader to load the class named in the parcel.
-        this.poiInfo = (PoiInfo) parcel.readParcelable(PoiInfo.class.getClassLoader());
+        this.poiInfo = parcel.readParcelable(PoiInfo.class.getClassLoader());
         this.poiList = parcel.createTypedArrayList(PoiInfo.CREATOR);
     }
 
