@@ -101,7 +101,7 @@ internal class BramerelMapMapboxImpl(
             // Outline opacity follows every zoom change, not only when crossing 15.6.
             mapIndoorRenderer.updateOutlineOpacity(newZoom)
             // Below the indoor zoom level the selected building is cleared
-            if (newZoom < 15.6 && bramerelMapState.indoorBuilding != null) {
+            if (newZoom < OsmTagKeys.buildingZoomThreshold && bramerelMapState.indoorBuilding != null) {
                 bramerelSelector.selectFloorOfBuilding(null, null)
             }
         }
@@ -126,7 +126,7 @@ internal class BramerelMapMapboxImpl(
         ) {
             // 15.6 is the same threshold below which onZoomChanged clears the selection, so a
             // click can't select a building that would be cleared at once.
-            if (this@BramerelMapMapboxImpl.getCameraPosition().zoom >= 15.6 && buildingGestureEnabled) {
+            if (this@BramerelMapMapboxImpl.getCameraPosition().zoom >= OsmTagKeys.buildingZoomThreshold && buildingGestureEnabled) {
                 // buildingId is null when the click hits no building, the same call onZoomChanged
                 // uses to clear. Animate option 0 here, while the public overloads default to 1.
                 bramerelSelector.selectFloorOfBuilding(building?.buildingId, info?.id, 0, Insets.NONE)
@@ -135,7 +135,7 @@ internal class BramerelMapMapboxImpl(
         }
 
         override fun onIndoorPoiClick(poi: Poi?) {
-            if (this@BramerelMapMapboxImpl.getCameraPosition().zoom >= 15.6 && buildingGestureEnabled) {
+            if (this@BramerelMapMapboxImpl.getCameraPosition().zoom >= OsmTagKeys.buildingZoomThreshold && buildingGestureEnabled) {
                 bramerelSelector.selectFloorOfBuilding(poi?.getBuildingId(), poi?.getFloor(), 0, Insets.NONE)
             }
             mapGestureListenerDispatcher.notifyIndoorPoiClick(poi)

@@ -77,7 +77,7 @@ class MapClickDispatcher(
             var poiClicked = false
 
             // Check for poi features only if zoom is at least 15.6
-            if (mMapboxMap.cameraPosition.zoom >= 15.6 && !symbolClicked) {
+            if (mMapboxMap.cameraPosition.zoom >= OsmTagKeys.buildingZoomThreshold && !symbolClicked) {
                 // Comes back false when no indoor building is set, which then falls through to
                 // floor or building recognition.
                 poiClicked = queryPoi(rect, point)

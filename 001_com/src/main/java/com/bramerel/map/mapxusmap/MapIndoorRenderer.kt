@@ -267,7 +267,7 @@ internal class MapIndoorRenderer(
 
     fun updateOutlineOpacity(zoomLevel: Double) {
         // Below zoom 15.6 the outline stays in the style but is drawn fully transparent.
-        if (zoomLevel >= 15.6) {
+        if (zoomLevel >= OsmTagKeys.buildingZoomThreshold) {
             outlineLayer.setProperties(PropertyFactory.lineOpacity(buildingBorderStyle.lineOpacity))
         } else {
             outlineLayer.setProperties(PropertyFactory.lineOpacity(0.0f))

@@ -36,7 +36,7 @@ internal class OutdoorLayerController(
 
         val zoom = mapboxMap.cameraPosition.zoom
         callback.onZoomChanged(zoom)
-        if (zoom >= 15.6) {
+        if (zoom >= OsmTagKeys.buildingZoomThreshold) {
             val middle = RectF(width / 4, height / 4, width * 3 / 4, height * 3 / 4)
             val ids = MapFeatureParser.parseBuildingsFromFeatures(mapboxMap.queryRenderedFeatures(middle))
                 .map { it.buildingId }
