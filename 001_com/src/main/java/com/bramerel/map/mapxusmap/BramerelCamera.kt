@@ -1,6 +1,7 @@
 package com.bramerel.map.mapxusmap
 
 import androidx.core.graphics.Insets
+import com.bramerel.map.mapxusmap.api.map.BramerelMapZoomMode
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapView
@@ -69,7 +70,7 @@ internal class BramerelCamera(
         // Blank ids are ignored and the camera is left alone.
         if (venueId.isBlank()) return
         val finalInsets = insets ?: Insets.NONE
-        if (zoomMode == 0) {
+        if (zoomMode == BramerelMapZoomMode.ZoomDisable) {
             bramerelMapState.venueMap[venueId]?.let {
                 val buildingId = it.defaultDisplayBuildingId ?: it.venueBuildingIds.first()
                 zoomToBuilding(buildingId, zoomMode, finalInsets)
@@ -93,7 +94,7 @@ internal class BramerelCamera(
     fun selectFloorById(floorId: String, zoomMode: Int, insets: Insets?) {
         if (floorId.isBlank()) return
         // Mode 0 leaves the camera where it is.
-        if (zoomMode == 0) {
+        if (zoomMode == BramerelMapZoomMode.ZoomDisable) {
             return
         } else {
             // Looks up the building that owns the floor and frames that whole building's bbox. A
@@ -147,8 +148,8 @@ internal class BramerelCamera(
             // Mode 2 jumps, mode 1 animates over 1800 ms, and any other value leaves the camera
             // unchanged.
             when (zoomMode) {
-                2 -> mapboxMap.moveCamera(cameraUpdate)
-                1 -> mapboxMap.animateCamera(cameraUpdate, 1800)
+                BramerelMapZoomMode.ZoomDirect -> mapboxMap.moveCamera(cameraUpdate)
+                BramerelMapZoomMode.ZoomAnimated -> mapboxMap.animateCamera(cameraUpdate, 1800)
             }
         }
     }
@@ -159,7 +160,7 @@ internal class BramerelCamera(
      */
     private fun zoomToBuilding(buildingId: String, zoomMode: Int, insets: Insets?) {
         if (buildingId.isBlank()) return
-        if (zoomMode == 0) {
+        if (zoomMode == BramerelMapZoomMode.ZoomDisable) {
             return
         } else {
             val buildingSearch = BuildingSearchImpl()

@@ -2,6 +2,7 @@ package com.bramerel.map.mapxusmap
 
 import android.Manifest
 import androidx.annotation.RequiresPermission
+import com.bramerel.map.mapxusmap.api.map.BramerelMapZoomMode
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.location.CompassListener
 import com.mapbox.mapboxsdk.location.LocationComponent
@@ -157,7 +158,7 @@ internal class BramerelLocationLayer @RequiresPermission(
         if (followUserMode != 0) {
             val callback = {
                 if (!floorId.isNullOrBlank()) {
-                    bramerelMap.selectFloorById(floorId, 0, null)
+                    bramerelMap.selectFloorById(floorId, BramerelMapZoomMode.ZoomDisable, null)
                 }
                 Unit
             }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import androidx.annotation.RequiresPermission
 import androidx.core.app.ActivityCompat
 import androidx.core.graphics.Insets
+import com.bramerel.map.mapxusmap.api.map.BramerelMapZoomMode
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
@@ -358,7 +359,7 @@ internal class BramerelMapMapboxImpl(
     override fun selectFloorById(floorId: String) {
         // Default animate option 1 with no insets; the building and venue overloads use the same
         // defaults.
-        selectFloorById(floorId, 1, null)
+        selectFloorById(floorId, BramerelMapZoomMode.ZoomAnimated, null)
     }
 
     override fun selectBuildingById(buildingId: String, zoomMode: Int, insets: Insets?) {
@@ -371,11 +372,11 @@ internal class BramerelMapMapboxImpl(
     }
 
     override fun selectBuildingById(buildingId: String) {
-        selectBuildingById(buildingId, 1, null)
+        selectBuildingById(buildingId, BramerelMapZoomMode.ZoomAnimated, null)
     }
 
     override fun selectVenueById(venueId: String) {
-        selectVenueById(venueId, 1, null)
+        selectVenueById(venueId, BramerelMapZoomMode.ZoomAnimated, null)
     }
 
     override fun selectVenueById(venueId: String, zoomMode: Int, insets: Insets?) {

@@ -4,6 +4,7 @@ import android.util.LruCache
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.graphics.Insets
+import com.bramerel.map.mapxusmap.api.map.BramerelMapZoomMode
 import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding
 import com.bramerel.map.mapxusmap.api.services.model.Bbox
 import com.bramerel.map.mapxusmap.api.services.model.DetailSearchOption
@@ -141,7 +142,7 @@ internal class FloorSelectionController(
      * Selects the venue with the given id through the camera; a null id clears the selection.
      * @param venueId venue id
      */
-    fun selectVenue(venueId: String?, zoomMode: Int = 1, padding: Insets? = Insets.NONE) {
+    fun selectVenue(venueId: String?, zoomMode: Int = BramerelMapZoomMode.ZoomAnimated, padding: Insets? = Insets.NONE) {
         if (venueId == null) {
             clearSelection()
             return
@@ -160,15 +161,15 @@ internal class FloorSelectionController(
      */
     fun focusFloor(
         floorId: String,
-        zoomMode: Int = 1,
+        zoomMode: Int = BramerelMapZoomMode.ZoomAnimated,
         padding: Insets? = Insets.NONE
     ) {
         // focus on separate floor
-        if (zoomMode == 0 && bramerelMapState.floorInfo?.id == floorId) {
+        if (zoomMode == BramerelMapZoomMode.ZoomDisable && bramerelMapState.floorInfo?.id == floorId) {
             return
         }
 
-        if (zoomMode == 0) {
+        if (zoomMode == BramerelMapZoomMode.ZoomDisable) {
             moveToFloor(null, floorId, zoomMode, padding)
         } else {
             fetchInfoById(floorId) { floorInfo ->
@@ -187,7 +188,7 @@ internal class FloorSelectionController(
     fun selectFloorOfBuilding(
         buildingId: String?,
         floorId: String?,
-        zoomMode: Int = 1,
+        zoomMode: Int = BramerelMapZoomMode.ZoomAnimated,
         padding: Insets? = Insets.NONE
     ) {
         if (buildingId == null) {

@@ -1,5 +1,6 @@
 package com.bramerel.map.mapxusmap
 
+import com.bramerel.map.mapxusmap.api.map.BramerelMapZoomMode
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
@@ -33,11 +34,11 @@ internal class MapOptionsNavigator(
                 poiSearch.searchPoiDetail(DetailSearchOption().id(poiId))
             }
             !bramerelMapOptions.floorId.isNullOrBlank() ->
-                indoorSelector?.selectFloorById(bramerelMapOptions.floorId, 1, bramerelMapOptions.zoomInsets)
+                indoorSelector?.selectFloorById(bramerelMapOptions.floorId, BramerelMapZoomMode.ZoomAnimated, bramerelMapOptions.zoomInsets)
             !bramerelMapOptions.buildingId.isNullOrBlank() ->
-                indoorSelector?.selectBuildingById(bramerelMapOptions.buildingId, 1, bramerelMapOptions.zoomInsets)
+                indoorSelector?.selectBuildingById(bramerelMapOptions.buildingId, BramerelMapZoomMode.ZoomAnimated, bramerelMapOptions.zoomInsets)
             !bramerelMapOptions.venueId.isNullOrBlank() ->
-                indoorSelector?.selectVenueById(bramerelMapOptions.venueId, 1, bramerelMapOptions.zoomInsets)
+                indoorSelector?.selectVenueById(bramerelMapOptions.venueId, BramerelMapZoomMode.ZoomAnimated, bramerelMapOptions.zoomInsets)
         }
     }
 
@@ -46,7 +47,7 @@ internal class MapOptionsNavigator(
         override fun onGetPoiDetailResult(poiDetailResult: PoiDetailResult) {
             // If the result has no poiInfo, nothing is selected and the camera stays put.
             poiDetailResult.poiInfo?.let { poiInfo ->
-                poiInfo.floorId?.let { indoorSelector?.selectFloorById(it, 0, null) }
+                poiInfo.floorId?.let { indoorSelector?.selectFloorById(it, BramerelMapZoomMode.ZoomDisable, null) }
                 val position = LatLng(
                     poiInfo.location.lat,
                     poiInfo.location.lon
