@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.bramerel.map.mapxusmap.overlay.WalkRouteOverlayConstants.SIGN_DOWNSTAIRS;
+import static com.bramerel.map.mapxusmap.overlay.WalkRouteOverlayConstants.SIGN_UPSTAIRS;
+
 /**
  * The line segments of a route, grouped by building and floor.
  */
@@ -49,7 +52,7 @@ public class NavigationPathDto {
             int fromIndex = i - 1;
             if (fromIndex >= 0 && fromIndex < instructions.size()) {
                 InstructionDto fromInstruction = instructions.get(fromIndex);
-                if (fromInstruction.getSign() == -100 || fromInstruction.getSign() == 100) {
+                if (fromInstruction.getSign() == SIGN_DOWNSTAIRS || fromInstruction.getSign() == SIGN_UPSTAIRS) {
                     fromLayer = breakUpLineSegmentWithInstruction(fromInstruction, fromIndex, coordinates);
                 }
             }
@@ -60,7 +63,7 @@ public class NavigationPathDto {
             int toIndex = i + 1;
             if (toIndex < instructions.size()) {
                 InstructionDto toInstruction = instructions.get(toIndex);
-                if (toInstruction.getSign() == -100 || toInstruction.getSign() == 100) {
+                if (toInstruction.getSign() == SIGN_DOWNSTAIRS || toInstruction.getSign() == SIGN_UPSTAIRS) {
                     // The next vertical transport's segments are also stored under this floor's
                     // key, so a location on this floor can still be matched to them.
                     toLayer = breakUpLineSegmentWithInstruction(toInstruction, toIndex, coordinates);

@@ -9,6 +9,9 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bramerel.map.mapxusmap.overlay.WalkRouteOverlayConstants.SIGN_DOWNSTAIRS;
+import static com.bramerel.map.mapxusmap.overlay.WalkRouteOverlayConstants.SIGN_UPSTAIRS;
+
 public class FeatureUtils {
 
     /**
@@ -39,7 +42,7 @@ public class FeatureUtils {
             List<double[]> currentInstructionCoordinates = getCurrentInstructionCoordinates(
                     instructionDto,
                     pathDto.getPoints().getCoordinates());
-            if (instructionDto.getSign() == 100 || instructionDto.getSign() == -100) {
+            if (instructionDto.getSign() == SIGN_UPSTAIRS || instructionDto.getSign() == SIGN_DOWNSTAIRS) {
                 // Coordinates are stored as [lng, lat], but createConnectorFeature takes lat
                 // first, so the values are passed in reverse order.
                 double[] s = currentInstructionCoordinates.get(0);
@@ -111,21 +114,21 @@ public class FeatureUtils {
     public static Feature createConnectorFeature(double lat, double lng, InstructionDto instructionDto, int sign, String type) {
         Feature feature = createFeature(Feature.fromGeometry(Point.fromLngLat(lng, lat)), getBuildingId(instructionDto.getBuildingId()), getFloor(instructionDto.getFloor()));
         if (type != null) {
-            if (type.equals("elevator") && sign == 100) {
+            if (type.equals("elevator") && sign == SIGN_UPSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "elevator_up");
-            } else if (type.equals("elevator") && sign == -100) {
+            } else if (type.equals("elevator") && sign == SIGN_DOWNSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "elevator_down");
-            } else if (type.equals("escalator") && sign == 100) {
+            } else if (type.equals("escalator") && sign == SIGN_UPSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "escalator_up");
-            } else if (type.equals("escalator") && sign == -100) {
+            } else if (type.equals("escalator") && sign == SIGN_DOWNSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "escalator_down");
-            } else if (type.equals("ramp") && sign == 100) {
+            } else if (type.equals("ramp") && sign == SIGN_UPSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "ramp_up");
-            } else if (type.equals("ramp") && sign == -100) {
+            } else if (type.equals("ramp") && sign == SIGN_DOWNSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "ramp_down");
-            } else if (type.equals("stairs") && sign == 100) {
+            } else if (type.equals("stairs") && sign == SIGN_UPSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "stairs_up");
-            } else if (type.equals("stairs") && sign == -100) {
+            } else if (type.equals("stairs") && sign == SIGN_DOWNSTAIRS) {
                 feature.addStringProperty("maphive-connector-type-icon", "stairs_down");
             }
         }

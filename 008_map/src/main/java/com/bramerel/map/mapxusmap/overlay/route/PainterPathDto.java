@@ -11,6 +11,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.bramerel.map.mapxusmap.overlay.WalkRouteOverlayConstants.SIGN_DOWNSTAIRS;
+import static com.bramerel.map.mapxusmap.overlay.WalkRouteOverlayConstants.SIGN_UPSTAIRS;
+
 /**
  * Splits one PathDto into consecutive paragraphs, one for each run of instructions on the same
  * building floor or outdoors. Keys are kept in route order.
@@ -96,29 +99,29 @@ public class PainterPathDto {
             }
 
             // 电梯扶梯坡道等点跟正常的Polyline点分开处理
-            if (paragraph != null && dto.getSign() == -100 || dto.getSign() == 100) {
-                if (dto.getType().equals("elevator") && dto.getSign() == 100) {
+            if (paragraph != null && dto.getSign() == SIGN_DOWNSTAIRS || dto.getSign() == SIGN_UPSTAIRS) {
+                if (dto.getType().equals("elevator") && dto.getSign() == SIGN_UPSTAIRS) {
                     // 电梯上
                     paragraph.setEndPointType(ParagraphTurningType.ElevatorUp);
-                }else if (dto.getType().equals("elevator") && dto.getSign() == -100) {
+                }else if (dto.getType().equals("elevator") && dto.getSign() == SIGN_DOWNSTAIRS) {
                     // 电梯下
                     paragraph.setEndPointType(ParagraphTurningType.ElevatorDown);
-                }else if (dto.getType().equals("escalator") && dto.getSign() == 100) {
+                }else if (dto.getType().equals("escalator") && dto.getSign() == SIGN_UPSTAIRS) {
                     // 扶梯上
                     paragraph.setEndPointType(ParagraphTurningType.EscalatorUp);
-                }else if (dto.getType().equals("escalator") && dto.getSign() == -100) {
+                }else if (dto.getType().equals("escalator") && dto.getSign() == SIGN_DOWNSTAIRS) {
                     // 扶梯下
                     paragraph.setEndPointType(ParagraphTurningType.EscalatorDown);
-                }else if (dto.getType().equals("ramp") && dto.getSign() == 100) {
+                }else if (dto.getType().equals("ramp") && dto.getSign() == SIGN_UPSTAIRS) {
                     // 坡道上
                     paragraph.setEndPointType(ParagraphTurningType.RampUp);
-                }else if (dto.getType().equals("ramp") && dto.getSign() == -100) {
+                }else if (dto.getType().equals("ramp") && dto.getSign() == SIGN_DOWNSTAIRS) {
                     // 坡道下
                     paragraph.setEndPointType(ParagraphTurningType.RampDown);
-                }else if (dto.getType().equals("stairs") && dto.getSign() == 100) {
+                }else if (dto.getType().equals("stairs") && dto.getSign() == SIGN_UPSTAIRS) {
                     // 楼梯上
                     paragraph.setEndPointType(ParagraphTurningType.StairsUp);
-                }else if (dto.getType().equals("stairs") && dto.getSign() == -100) {
+                }else if (dto.getType().equals("stairs") && dto.getSign() == SIGN_DOWNSTAIRS) {
                     // 楼梯下
                     paragraph.setEndPointType(ParagraphTurningType.StairsDown);
                 }
