@@ -7,6 +7,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.ColorInt;
 
+import com.bramerel.map.mapxusmap.overlay.constant.WalkRouteOverlayConstants;
+
 /**
  * <p>
  * RoutePainterResource 保存绘制路线所用的颜色、尺寸和图标资源<br/>
@@ -106,14 +108,14 @@ public class RoutePainterResource implements Parcelable {
      */
     public RoutePainterResource() {
         // 默认的色值
-        indoorLineColor = 0xFF49B1D3;
-        outdoorLineColor = 0xFF5ACA8B;
-        dashLineColor = 0xFF969696;
+        indoorLineColor = WalkRouteOverlayConstants.DEFAULT_INDOOR_LINE_COLOR;
+        outdoorLineColor = WalkRouteOverlayConstants.DEFAULT_OUTDOOR_LINE_COLOR;
+        dashLineColor = WalkRouteOverlayConstants.DEFAULT_DASH_LINE_COLOR;
 
-        arrowSymbolSpacing = 1;
-        connectorIconSize = 1.f;
-        startEndIconSize = 1.f;
-        arrowIconSize = 0.5f;
+        arrowSymbolSpacing = WalkRouteOverlayConstants.DEFAULT_ARROW_SYMBOL_SPACING;
+        connectorIconSize = WalkRouteOverlayConstants.DEFAULT_CONNECTOR_ICON_SIZE;
+        startEndIconSize = WalkRouteOverlayConstants.DEFAULT_STARTEND_ICON_SIZE;
+        arrowIconSize = WalkRouteOverlayConstants.DEFAULT_ARROW_ICON_SIZE;
         // Both dash flags start true and the translucency flag starts false, so a default instance
         // never parcels the null marker byte 0.
         isAddStartDash = isAddEndDash = true;
