@@ -13,7 +13,7 @@ import os, re, subprocess, sys, zipfile
 
 target = os.path.abspath(sys.argv[1])
 root = os.path.dirname(target)
-main = os.path.join(root, "001_com", "src", "main")
+main = os.path.join(root, "src", "main")
 manifest = os.path.join(main, "AndroidManifest.xml")
 framework = "/usr/share/android-framework-res/framework-res.apk"
 classes = os.path.join(target, "classes")
