@@ -102,7 +102,8 @@ class SupportBramerelMapFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        map.onDestroy()
+        // Once the map is ready the provider releases its cache manager and map, then the MapView.
+        if (bramerelMap != null) mapViewProvider?.onDestroy() else map.onDestroy()
         mapDestroyed = true
         bramerelMap = null
         mapViewProvider = null

@@ -41,12 +41,16 @@ class MapStartTest : MapTestSupport() {
         fragment.getBramerelMapAsync { maps.add(it) }
         await(maps)
         assertEquals(styles + "bramerel.json", mapView.mapboxMap().style!!.uri)
+        fun renderers() = Thread.getAllStackTraces().keys.count { it.name == "MapIndoorRenderer" && it.isAlive }
+        val running = renderers()
 
         // A fragment that the system recreates has no MapView handed in and makes its own.
         val recreated = SupportBramerelMapFragment()
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, recreated).commitNow()
         recreated.getBramerelMapAsync { maps.add(it) }
         await(maps, 2)
+        waitFor { renderers() == running }
+        assertEquals("the replaced fragment's map is released", running, renderers())
     }
 
     @Test
