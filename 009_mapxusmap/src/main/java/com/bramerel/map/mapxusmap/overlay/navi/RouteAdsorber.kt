@@ -239,18 +239,16 @@ class RouteAdsorber @JvmOverloads constructor(
     ): IndoorLocation {
         val floor = indoorCodingResult.floor
         val sharedFloor = indoorCodingResult.sharedFloor
-        // This mutates and returns the projected location itself. The floor is replaced only when
-        // the projection's floor type matches one returned by indoor coding. A null floor stays
-        // null.
+        // This mutates and returns the projected location itself. The floor is replaced when the
+        // projection has no floor (an outdoor fix) or its floor type matches one returned by
+        // indoor coding.
         indoorLocation.run {
             when {
-                this.floor == null -> {
-                }
-                this.floor is FloorInfo && floor != null -> {
+                (this.floor == null || this.floor is FloorInfo) && floor != null -> {
                     this.floor =
                         FloorInfo(floor.id, floor.code, IndoorCodingCache.getLastIndoorOrdinal())
                 }
-                this.floor is SharedFloor && sharedFloor != null -> {
+                (this.floor == null || this.floor is SharedFloor) && sharedFloor != null -> {
                     this.floor =
                         SharedFloor(sharedFloor.id, sharedFloor.name, IndoorCodingCache.getLastIndoorOrdinal())
                 }
