@@ -250,7 +250,10 @@ public class MapboxMapViewProvider extends MapViewProvider {
     
     @Override
     public void setOutdoorHidden(boolean hidden) {
-        styleHelper.setHiddenOutdoor(hidden);
+        mapState.hiddenOutdoor(hidden);
+        if (styleHelper != null) {
+            styleHelper.setHiddenOutdoor(hidden);
+        }
     }
 
     private SelectorListener selectorListener = new SelectorListener() {
